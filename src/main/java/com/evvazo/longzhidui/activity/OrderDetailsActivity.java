@@ -360,7 +360,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 			params.put("id", id);
 			params.put("usertoken", SharedPreferencesUtil.readToken(this));
 			DeBug.i("id = " + id);
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.ticketshop.example/fbOrder/ajaxDetail", params,
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.ORDER_DETAIL_URL, params,
 					new AsycHttpCallBack() {
 
 						@Override
@@ -387,7 +387,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 			params.put("id", id);
 			params.put("usertoken", SharedPreferencesUtil.readToken(this));
 			DeBug.i("id = " + id);
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.ticketshop.example/fbOrder/cancel", params,
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.CANCEL_ORDER_URL, params,
 					new AsycHttpCallBack() {
 
 						@Override
@@ -513,7 +513,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 					+ mOrder.match.guestTeamTitle);
 			DeBug.i("OrderDetailsActivity appUnionpay params = "
 					+ params.toString());
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.ticketshop.example/wxpayv3/appUnionpay", params,
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.APP_UNIONPAY_URL, params,
 					new AsycHttpCallBack() {
 
 						@Override

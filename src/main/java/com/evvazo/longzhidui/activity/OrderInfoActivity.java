@@ -193,7 +193,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 
         String imgUrl=intent.getStringExtra("img");
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageLoader.getInstance().displayImage(imgUrl.startsWith("http")?imgUrl:("http://www.ticketshop.example"+imgUrl), mPoster);
+            ImageLoader.getInstance().displayImage(imgUrl.startsWith("http")?imgUrl:(AsyncHttpRequestUtils.HEAD_URL+imgUrl), mPoster);
         }
     }
 
@@ -336,8 +336,8 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
         }
         params.put("jsonStr",array.toString());
         // Params carry the user token and ID numbers, so only the URL is logged
-        DeBug.i("http://www.ticketshop.example/fbOrder/submit");
-        AsyncHttpRequestUtils.asyncHttpPost("http://www.ticketshop.example/fbOrder/submit", params, new AsycHttpCallBack() {
+        DeBug.i(AsyncHttpRequestUtils.COMMIT_ORDER_URL);
+        AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.COMMIT_ORDER_URL, params, new AsycHttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 DeBug.i("result = " + result);
@@ -382,7 +382,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
         params.put("orderNo", orderNo);
         params.put("payTitle", mTeam1.getText().toString().trim()+"VS"+mTeam2.getText().toString().trim());
         params.put("money", mPayMoney.getText().toString().trim().replace(RMB, ""));
-        AsyncHttpRequestUtils.asyncHttpPost("http://www.ticketshop.example/wxpayv3/appUnionpay", params, new AsycHttpCallBack() {
+        AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.APP_UNIONPAY_URL, params, new AsycHttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 DeBug.e(result);

@@ -1,5 +1,6 @@
 package com.evvazo.longzhidui.activity;
 
+import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -66,7 +67,7 @@ public class PushNewActivity extends Activity implements View.OnClickListener {
 				if (TextUtils.isEmpty(shareBean.getImg())) {
 					image = new UMImage(PushNewActivity.this, R.drawable.ic_launcher);
 				} else {
-					image = new UMImage(PushNewActivity.this, shareBean.getImg().contains("http") ? shareBean.getImg() : "http://www.site.example" + shareBean.getImg());
+					image = new UMImage(PushNewActivity.this, shareBean.getImg().contains("http") ? shareBean.getImg() : AsyncHttpRequestUtils.HEAD_URL + shareBean.getImg());
 				}
 				new ShareAction(PushNewActivity.this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE).withText(shareBean.getContent()).withTargetUrl(shareBean.getUrl())
 						.withTitle(shareBean.getTitle()).withMedia(image).setCallback(umShareListener).open();

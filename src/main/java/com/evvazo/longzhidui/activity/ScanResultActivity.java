@@ -125,7 +125,7 @@ public class ScanResultActivity extends Activity {
 			params.put("usertoken", SharedPreferencesUtil.readToken(this));
 			// the user token is kept out of the log
 			DeBug.i("orderNo = " + mOrderNo);
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.site.example/fbOrder/checkTicket", params, new AsycHttpCallBack() {
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.CHECK_TICKET_URL, params, new AsycHttpCallBack() {
 
 				@Override
 				public void onSuccess(String responseBody) {

@@ -296,8 +296,8 @@ public class SelectSeatActivity extends Activity implements View.OnClickListener
         RequestParams params = new RequestParams();
         // The "id" extra is read in onCreate before this method is called.
         params.put("matchId", id);
-        DeBug.i("http://www.ticket-host.example/match/ajaxTicket?" + params.toString());
-        AsyncHttpRequestUtils.asyncHttpPost("http://www.ticket-host.example/match/ajaxTicket", params, new AsycHttpCallBack() {
+        DeBug.i(AsyncHttpRequestUtils.GAME_SEAT_ROUTE_URL + "?" + params.toString());
+        AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.GAME_SEAT_ROUTE_URL, params, new AsycHttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 DeBug.i("result = " + result);

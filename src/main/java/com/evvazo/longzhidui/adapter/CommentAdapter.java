@@ -1,5 +1,6 @@
 package com.evvazo.longzhidui.adapter;
 
+import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.img.setImageResource(R.drawable.ic_launcher);
 		} else {
 			String url = comment.headImg.startsWith("http") ? comment.headImg
-					: "http://www.app-host.example" + comment.headImg;
+					: AsyncHttpRequestUtils.HEAD_URL + comment.headImg;
 			ImageLoader.getInstance().displayImage(url, holder.img);
 		}
 		holder.mName.setText(comment.nickName);

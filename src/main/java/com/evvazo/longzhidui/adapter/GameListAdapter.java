@@ -1,5 +1,6 @@
 package com.evvazo.longzhidui.adapter;
 
+import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,11 +69,11 @@ public class GameListAdapter extends BaseAdapter {
 		// Both team image paths must be non-null. A path without an "http" prefix is joined to the
 		// app host.
 		String url1 = game.mainTeamImg.startsWith("http") ? game.mainTeamImg :
-			"http://www.app-host.example" + game.mainTeamImg;
+			AsyncHttpRequestUtils.HEAD_URL + game.mainTeamImg;
 		ImageLoader.getInstance().displayImage(url1, hodler.teamImg1);
 		
 		String url2 = game.guestTeamImg.startsWith("http") ? game.guestTeamImg : 
-			"http://www.app-host.example" + game.guestTeamImg;
+			AsyncHttpRequestUtils.HEAD_URL + game.guestTeamImg;
 		ImageLoader.getInstance().displayImage(url2, hodler.teamImg2);
 		
 		// Only ticket states -1 to 2 set a label. Any other value leaves the text the reused view

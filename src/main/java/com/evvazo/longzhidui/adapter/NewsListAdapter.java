@@ -1,5 +1,6 @@
 package com.evvazo.longzhidui.adapter;
 
+import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class NewsListAdapter extends BaseAdapter {
 		// imgsrc must be non-null. A value not starting with "http" gets the app host prepended,
 		// and the shared list display options are applied.
 		ImageLoader.getInstance().displayImage(item.imgsrc.startsWith("http") ? item.imgsrc :
-			"http://www.app-host.example" + item.imgsrc, viewHolder.newslist_item_img, LzdApplication.getListOptions());
+			AsyncHttpRequestUtils.HEAD_URL + item.imgsrc, viewHolder.newslist_item_img, LzdApplication.getListOptions());
 		// A null or empty view count shows "0".
 		viewHolder.newslist_item_count.setText(TextUtils.isEmpty(item.viewCount)?"0":item.viewCount);
 		return convertView;

@@ -204,7 +204,7 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
 		timer.schedule(task, 10000);
 		RequestParams params = new RequestParams();
 		params.put("page", page);
-		AsyncHttpRequestUtils.asyncHttpPost("http://www.site.example/activity/ajaxList", params, new AsycHttpCallBack() {
+		AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.ACTIVITY_REQUEST_URL, params, new AsycHttpCallBack() {
 
 			@Override
 			public void onSuccess(String result) {

@@ -94,7 +94,7 @@ public class ClubForumFragment extends Fragment implements AdapterView.OnItemCli
 			if (!TextUtils.isEmpty(keyword)) {
 				params.put("keyword", keyword);
 			}
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.site.example/forum/ajaxLtList", params, new AsycHttpCallBack() {
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.FORUM_REQUEST_URL, params, new AsycHttpCallBack() {
 				@Override
 				public void onSuccess(String result){
 					timer.cancel();

@@ -131,7 +131,7 @@ public class FanClubForumFragment extends Fragment implements AdapterView.OnItem
 			// here.
 			initTimer();
 
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.site.example/tribe/tribeList", params, new AsycHttpCallBack() {
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.TRIBE_REQUEST_URL, params, new AsycHttpCallBack() {
 				@Override
 				public void onSuccess(String result){
 					timer.cancel();
@@ -234,7 +234,7 @@ public class FanClubForumFragment extends Fragment implements AdapterView.OnItem
 
 			Tribe.Team item=itemLists.get(position);
 
-			ImageLoader.getInstance().displayImage(item.minImg.contains("http")?item.minImg:"http://www.site.example"+item.minImg, holder.img);
+			ImageLoader.getInstance().displayImage(item.minImg.contains("http")?item.minImg:AsyncHttpRequestUtils.HEAD_URL+item.minImg, holder.img);
 			// The "" + concatenation shows a null tribeName as the text "null" instead of
 			// throwing.
 			holder.title.setText(""+item.tribeName);

@@ -199,7 +199,7 @@ public class FlashNewsFragment extends Fragment implements AdapterView.OnItemCli
 			RequestParams params = new RequestParams();
 			params.put("type", "1");
 			params.put("page", page);
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.site.example/news/ajaxList", params, new AsycHttpCallBack() {
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.NEWS_REQUEST_URL, params, new AsycHttpCallBack() {
 				@Override
 				public void onSuccess(String result) {
 					Gson gson = new Gson();

@@ -255,7 +255,7 @@ public class Game12Fragment extends Fragment implements
 			RequestParams params = new RequestParams();
 			params.put("type", "4");
 			params.put("page", page);
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.site.example/news/ajaxList",
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.NEWS_REQUEST_URL,
 					params, new AsycHttpCallBack() {
 
 						@Override

@@ -170,10 +170,10 @@ public class GameListFragment extends Fragment implements
 			params.put("page", page);
 			// 10 items per page.
 			params.put("pagesize", "10");
-			Log.i("GameList", "http://www.site.example/match/ajaxList?"
+			Log.i("GameList", AsyncHttpRequestUtils.GAME_LIST_URL + "?"
 							+ params.toString());
 			AsyncHttpRequestUtils.asyncHttpPost(
-					"http://www.site.example/match/ajaxList", params,
+					AsyncHttpRequestUtils.GAME_LIST_URL, params,
 					new AsycHttpCallBack() {
 						@Override
 						public void onSuccess(String result) {

@@ -124,7 +124,7 @@ public class NationalForumFragment extends Fragment implements AdapterView.OnIte
 			if (!TextUtils.isEmpty(keyword)) {
 				params.put("keyword", keyword);
 			}
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.sports-portal.example/forum/ajaxLtList", params, new AsycHttpCallBack() {
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.FORUM_REQUEST_URL, params, new AsycHttpCallBack() {
 
 				@Override
 				public void onSuccess(String result) {

@@ -275,7 +275,7 @@ public class NationalFragment extends Fragment implements
 			RequestParams params = new RequestParams();
 			params.put("type", "3");
 			params.put("page", page);
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.sports-portal.example/news/ajaxList",
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.NEWS_REQUEST_URL,
 					params, new AsycHttpCallBack() {
 
 						@Override

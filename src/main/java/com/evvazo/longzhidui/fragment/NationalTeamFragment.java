@@ -186,7 +186,7 @@ public class NationalTeamFragment extends Fragment implements AdapterView.OnItem
 			RequestParams params = new RequestParams();
 			params.put("type", "3");
 			params.put("page", page);
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.site.example/news/ajaxList", params, new AsycHttpCallBack() {
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.NEWS_REQUEST_URL, params, new AsycHttpCallBack() {
 
 				@Override
 				public void onSuccess(String result) {

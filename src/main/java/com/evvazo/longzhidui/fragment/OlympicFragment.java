@@ -243,7 +243,7 @@ public class OlympicFragment extends Fragment implements PullToRefreshView.OnHea
 			RequestParams params = new RequestParams();
 			params.put("type", "5"); //奥运.
 			params.put("page", page);
-			AsyncHttpRequestUtils.asyncHttpPost("http://www.site.example/news/ajaxList", params, new AsycHttpCallBack() {
+			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.NEWS_REQUEST_URL, params, new AsycHttpCallBack() {
 
 				@Override
 				public void onSuccess(String result) {

@@ -173,7 +173,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshView.OnH
             params.put("pagesize", "10");
             params.put("usertoken", SharedPreferencesUtil.readToken(getActivity()));
             Log.i("xie", "page = " + page + ", state = " + state);
-            AsyncHttpRequestUtils.asyncHttpPost("https://www.shop.example/fbOrder/ajaxMyList", params, new AsycHttpCallBack() {
+            AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.ORDER_LIST_URL, params, new AsycHttpCallBack() {
                 @Override
                 public void onSuccess(String result) {
                     Log.i("xie", "result = " + result);

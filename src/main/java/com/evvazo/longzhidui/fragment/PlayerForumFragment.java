@@ -111,7 +111,7 @@ public class PlayerForumFragment  extends Fragment implements AdapterView.OnItem
                 params.put("keyword", keyword);
             }
 
-            AsyncHttpRequestUtils.asyncHttpPost("http://www.shop.example/forum/ajaxLtList", params, new AsycHttpCallBack() {
+            AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.FORUM_REQUEST_URL, params, new AsycHttpCallBack() {
                 @Override
                 public void onSuccess(String result) {
                     timer.cancel();

@@ -115,7 +115,7 @@ public class TicketShopFragment extends Fragment {
         } else {
             RequestParams params = new RequestParams();
             params.put("model", "11");
-            AsyncHttpRequestUtils.asyncHttpPost("http://www.shop.example/type/ajaxList", params, new AsycHttpCallBack() {
+            AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.SHOP_TAB_URL, params, new AsycHttpCallBack() {
                 @Override
                 public void onSuccess(String result) {
                     DeBug.i("TicketShopFragment Tab = " + result);
@@ -155,7 +155,7 @@ public class TicketShopFragment extends Fragment {
             if (!TextUtils.isEmpty(usertoken)) {
                 RequestParams params = new RequestParams();
                 params.put("usertoken", usertoken);
-                AsyncHttpRequestUtils.asyncHttpPost("https://www.shop.example/match/checkMember", params, new AsycHttpCallBack() {
+                AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.CHECK_MEMBER_URL, params, new AsycHttpCallBack() {
                     @Override
                     public void onSuccess(String result) {
                         DeBug.i("getcheckMember = " + result);

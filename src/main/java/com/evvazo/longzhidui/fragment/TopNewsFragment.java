@@ -267,7 +267,7 @@ public class TopNewsFragment extends Fragment implements PullToRefreshView.OnHea
             RequestParams params = new RequestParams();
             params.put("type", "0");
             params.put("page", page);
-            AsyncHttpRequestUtils.asyncHttpPost("http://www.news-server.example/news/ajaxList", params, new AsycHttpCallBack() {
+            AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.NEWS_REQUEST_URL, params, new AsycHttpCallBack() {
                 @Override
                 public void onSuccess(String result) {
                     isGetting = false;

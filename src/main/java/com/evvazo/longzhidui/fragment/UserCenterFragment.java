@@ -145,10 +145,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			userLogin();
 			break;
 		case R.id.to_register:
-			openActivity("http://www.sports-club.example/member/register");
+			openActivity(AsyncHttpRequestUtils.REGISTER_URL);
 			break;
 		case R.id.forget_password:
-			openActivity("http://www.sports-club.example/vp/v/user-user-reset-password");
+			openActivity(AsyncHttpRequestUtils.RESET_PASSWORD_URL);
 			break;
 		case R.id.user_head:
 		case R.id.settings:
@@ -217,7 +217,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		params.put("mac", Utils.gethostmac(getActivity()));
 		params.put("deviceType", "1");
 
-		AsyncHttpRequestUtils.asyncHttpPost("http://www.sports-club.example/member/ajaxLogin", params,
+		AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.LOGIN_URL, params,
 				new AsycHttpCallBack() {
 
 					@Override
@@ -296,7 +296,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
 		RequestParams params = new RequestParams();
 		params.put("usertoken", token);
-		AsyncHttpRequestUtils.asyncHttpPost("http://www.sports-club.example/member/ajaxinfo", params,
+		AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.USERINFO_REQUEST_URL, params,
 				new AsycHttpCallBack() {
 					
 					@Override
@@ -356,7 +356,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		RequestParams params = new RequestParams();
 		params.put("usertoken", token);
 		
-		AsyncHttpRequestUtils.asyncHttpPost("http://www.sports-club.example/member/receiveIntegral", params,
+		AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.INTEGRAL_REQUEST_URL, params,
 				new AsycHttpCallBack() {
 					
 					@Override

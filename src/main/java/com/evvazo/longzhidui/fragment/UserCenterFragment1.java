@@ -168,7 +168,7 @@ public class UserCenterFragment1 extends Fragment implements View.OnClickListene
 
 		RequestParams params = new RequestParams();
 		params.put("usertoken", token);
-		AsyncHttpRequestUtils.asyncHttpPost("http://www.sports-club.example/member/ajaxinfo", params,
+		AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.USERINFO_REQUEST_URL, params,
 				new AsycHttpCallBack() {
 					
 					@Override
@@ -221,7 +221,7 @@ public class UserCenterFragment1 extends Fragment implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		params.put("usertoken", token);
 		
-		AsyncHttpRequestUtils.asyncHttpPost("http://www.sports-club.example/member/receiveIntegral", params,
+		AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.INTEGRAL_REQUEST_URL, params,
 				new AsycHttpCallBack() {
 					
 					@Override

@@ -145,7 +145,7 @@ public class TinyWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (url.equals("http://www.team-portal.example/index")) {
+            if (url.equals(AsyncHttpRequestUtils.HEAD_URL + "/index")) {
                 TinyWebView.this.goBack();
                 MainActivity.instance.shoWIndex();
                 MainActivity.instance.mRadioGroup.setVisibility(View.VISIBLE);
