@@ -1,0 +1,86 @@
+package com.evvazo.longzhidui;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evvazo.longzhidui.utils.SharedPreferencesUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the server stand-in runs in this JVM and the app points at it
+ * (StubServer.start sets longzhidui.server before the app's classes read it); every test starts
+ * from the seed data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static final String SERVER = StubServer.start();
+
+	@Before
+	public void resetServer() {
+		StubServer.reset();
+	}
+
+	/** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+	}
+
+	/** Posts a form to the server stand-in, as the app does, and reads the JSON answer. */
+	protected static JsonObject post(String path, String... keysAndValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		try (InputStream in = connection.getInputStream()) {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				answer.write(buffer, 0, n);
+			}
+		}
+		return JsonParser.parseString(answer.toString("UTF-8")).getAsJsonObject();
+	}
+
+	/** Logs in on the server and saves the token where the app keeps it; returns the token. */
+	protected static String logIn(String phone, String password) throws Exception {
+		String token = post("/member/ajaxLogin", "loginName", phone, "password", password, "mac", "", "deviceType", "1")
+				.get("usertoken").getAsString();
+		SharedPreferencesUtil.saveToken(RuntimeEnvironment.getApplication(), token);
+		return token;
+	}
+}
