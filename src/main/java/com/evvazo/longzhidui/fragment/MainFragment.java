@@ -80,6 +80,13 @@ public class MainFragment extends Fragment {
 		public int getCount() {
 			return fragments.size();
 		}
+
+		// The page must be attached before it is told it is visible: its first load uses its activity.
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			finishUpdate(container);
+			super.setPrimaryItem(container, position, object);
+		}
 	}
 
 	/**
