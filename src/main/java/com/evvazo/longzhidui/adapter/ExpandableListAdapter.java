@@ -88,7 +88,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		ChildHolder holder;
 		if (convertView == null) {
 			holder = new ChildHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.child_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_forum_child, null);
 			holder.img = (ImageView) convertView.findViewById(R.id.item_image);
 			holder.title = (TextView) convertView.findViewById(R.id.item_text);
 			convertView.setTag(holder);
