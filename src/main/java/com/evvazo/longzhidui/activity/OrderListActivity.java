@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,6 +82,12 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 		@Override
 		public int getCount() {
 			return fragments.size();
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			finishUpdate(container);
+			super.setPrimaryItem(container, position, object);
 		}
 	}
 

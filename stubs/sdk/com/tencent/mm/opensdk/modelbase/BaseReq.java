@@ -1,0 +1,10 @@
+// Stand-in for the WeChat Open SDK's com.tencent.mm.opensdk.modelbase.BaseReq (the real SDK cannot
+// be had here). Only what the app uses.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+
+	public String transaction;
+
+	public abstract int getType();
+}
