@@ -59,7 +59,7 @@ public class MainFragment extends Fragment {
 		fragments.add(new NationalFragment());
 		fragments.add(new OlympicFragment());
 		fragments.add(new Game12Fragment());
-		fragments.add(new DataFragment());
+		fragments.add(new FlashNewsFragment());
 	}
 
 	/**
@@ -79,6 +79,13 @@ public class MainFragment extends Fragment {
 		@Override
 		public int getCount() {
 			return fragments.size();
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			// 先提交挂起的添加，页面标为可见时已挂到 Activity 上
+			finishUpdate(container);
+			super.setPrimaryItem(container, position, object);
 		}
 	}
 
