@@ -59,7 +59,7 @@ public class MainFragment extends Fragment {
 		fragments.add(new NationalFragment());
 		fragments.add(new OlympicFragment());
 		fragments.add(new Game12Fragment());
-		fragments.add(new DataFragment());
+		fragments.add(new FlashNewsFragment());
 	}
 
 	/**
