@@ -82,13 +82,16 @@ public class MainActivity extends FragmentActivity {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (mCurrent != null) {
 			transaction.hide(mCurrent);
+			mCurrent.setUserVisibleHint(false);
 		}
 		if (fragment.isAdded()) {
 			transaction.show(fragment);
 		} else {
 			transaction.add(R.id.main_content, fragment);
 		}
-		transaction.commitAllowingStateLoss();
+		transaction.commitNowAllowingStateLoss();
+		// 通知标签页已对用户可见，页面据此开始首次加载
+		fragment.setUserVisibleHint(true);
 		mCurrent = fragment;
 	}
 
