@@ -60,10 +60,9 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
 	private List<ActiveData.Active>	   mData;
 
 	/**
-	 * Static, so the page number is shared by every instance and survives recreating the fragment.
-	 * A header refresh resets it to 1.
+	 * The page last requested by this fragment. A header refresh resets it to 1.
 	 */
-	private static int		       count					= 1;
+	private int		       count					= 1;
 
 	private boolean			       isFristRefresh;
 	private boolean			       isHeaderRefresh;

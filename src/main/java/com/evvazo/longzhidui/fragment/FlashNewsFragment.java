@@ -47,10 +47,9 @@ public class FlashNewsFragment extends Fragment implements AdapterView.OnItemCli
 	private TimerTask task;
 	private boolean hasData = false;
 	/**
-	 * Static, so it is shared by every instance of this fragment. It holds the page number last
-	 * requested.
+	 * The page number this fragment last requested.
 	 */
-	private static int count = 1;
+	private int count = 1;
 	private static final int TIME_OUT = 4;
 	private boolean isFooterRefresh;
 	private boolean isHeaderRefresh;

@@ -66,10 +66,10 @@ public class Game12Fragment extends Fragment implements
 	private CircleFlowIndicator mFlowIndicator;
 	private FrameLayout mBannerLayout;
 	/**
-	 * Static, so every instance shares one page counter. A header refresh resets it to 1, and a
-	 * footer refresh increments it before requesting.
+	 * This fragment's page counter. A header refresh resets it to 1, and a footer refresh
+	 * increments it before requesting.
 	 */
-	private static int count = 1;
+	private int count = 1;
 	private MyScrollView scrollView;
 	private View mLayout;
 	private View view;

@@ -64,9 +64,9 @@ public class NationalFragment extends Fragment implements
 
 	/**
 	 * Last requested page. It is reset to 1 on header refresh and advanced before each footer
-	 * refresh. Being static, it is shared by every instance.
+	 * refresh.
 	 */
-	private static int count = 1;
+	private int count = 1;
 
 	/**
 	 * These flags mark which kind of load is in flight. The success, no-network and timeout paths

@@ -54,9 +54,9 @@ public class OlympicFragment extends Fragment implements PullToRefreshView.OnHea
 	private FrameLayout mBannerLayout;
 	private MyScrollView scrollView;
 	/**
-	 * Static, so one page counter is shared by all instances of this class.
+	 * The page this fragment last requested.
 	 */
-	private static int count = 1;
+	private int count = 1;
 	private static final int REFRESH_ADAPTER = 1;
 	private static final int FOOTER_REFRESH_COMPLETE = 2;
 	private static final int HEADER_REFRESH_COMPLETE = 3;

@@ -50,10 +50,10 @@ public class TopNewsFragment extends Fragment implements PullToRefreshView.OnHea
     private boolean isFooterRefresh;
 
     /**
-     * Static, so one page counter is shared by every instance of this fragment. A header refresh
-     * resets it to 1 and each footer refresh raises it before requesting.
+     * This fragment's page counter. A header refresh resets it to 1 and each footer refresh
+     * raises it before requesting.
      */
-    private static int count = 1;
+    private int count = 1;
 
     private ProgressDialog mDialog;
 

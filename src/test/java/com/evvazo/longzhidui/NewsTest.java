@@ -1,0 +1,240 @@
+package com.evvazo.longzhidui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.evvazo.longzhidui.activity.WebActivity;
+import com.evvazo.longzhidui.fragment.FlashNewsFragment;
+import com.evvazo.longzhidui.fragment.Game12Fragment;
+import com.evvazo.longzhidui.fragment.NationalFragment;
+import com.evvazo.longzhidui.fragment.OlympicFragment;
+import com.evvazo.longzhidui.fragment.TopNewsFragment;
+import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
+import com.evvazo.longzhidui.view.CircleFlowIndicator;
+import com.evvazo.longzhidui.view.ViewFlow;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class NewsTest extends AppTestCase {
+
+	static MainActivity start() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static Fragment page(MainActivity activity, Class<?> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** The titles the list's rows show, as the list builds its rows. */
+	static List<String> rows(ListView list, int titleId) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(titleId)).getText().toString());
+		}
+		return titles;
+	}
+
+	static List<String> waitForRows(final ListView list, int titleId, final int count) throws Exception {
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return rows(list, titleId);
+	}
+
+	static List<String> serverTitles(String path, String... form) throws Exception {
+		List<String> titles = new ArrayList<>();
+		for (JsonElement e : post(path, form).getAsJsonArray("list")) {
+			titles.add(e.getAsJsonObject().get("title").getAsString());
+		}
+		return titles;
+	}
+
+	/** A finger pulls the view by dy (down when positive), as a person drags it, and lets go. */
+	static void pull(View view, int dy) {
+		int y = dy > 0 ? 5 : view.getHeight() - 5;
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { y, y + Integer.signum(dy) * 20, y + dy / 2, y + dy };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], view.getWidth() / 2f, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	@Test
+	public void topNewsShowsBannerDotsAndRowsAndARowOpensItsPage() throws Exception {
+		MainActivity activity = start();
+		View view = page(activity, TopNewsFragment.class).getView();
+		ListView list = (ListView) view.findViewById(R.id.listview);
+		assertEquals(serverTitles("/news/ajaxList", "type", "0", "page", "1"),
+				waitForRows(list, R.id.newslist_item_title, 10));
+
+		JsonObject answer = post("/news/ajaxList", "type", "0", "page", "1");
+		List<String> banners = new ArrayList<>();
+		for (JsonElement e : answer.getAsJsonArray("bannerList")) {
+			banners.add(e.getAsJsonObject().get("title").getAsString());
+		}
+		assertEquals(3, banners.size());
+		ViewFlow flow = (ViewFlow) view.findViewById(R.id.viewflow);
+		CircleFlowIndicator dots = (CircleFlowIndicator) view.findViewById(R.id.viewflowindic);
+		assertEquals(View.VISIBLE, dots.getVisibility());
+		assertEquals(banners.get(0), flow.getSelectedView().getContentDescription());
+		assertEquals(0, filledDot(dots, 3));
+
+		// every 4 s the carousel moves on to the next banner, and its dot fills
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		assertEquals(banners.get(1), flow.getSelectedView().getContentDescription());
+		assertEquals(1, filledDot(dots, 3));
+		flow.getSelectedView().performClick();
+		Intent banner = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SERVER + "/news/detail?id=" + answer.getAsJsonArray("bannerList").get(1).getAsJsonObject().get("id"),
+				banner.getStringExtra("url"));
+
+		int id = answer.getAsJsonArray("list").get(2).getAsJsonObject().get("id").getAsInt();
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Intent row = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), row.getComponent().getClassName());
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, row).setup().get();
+		assertEquals(SERVER + "/news/detail?id=" + id, shadowOf((WebView) web.findViewById(R.id.new_webview)).getLastLoadedUrl());
+		web.findViewById(R.id.back).performClick();
+		assertTrue(web.isFinishing());
+	}
+
+	/** Draws the indicator and returns which of its `count` dots is filled. */
+	private static int filledDot(CircleFlowIndicator dots, int count) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
+		dots.draw(canvas);
+		ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) Shadow.extract(canvas);
+		assertEquals(count, drawn.getCirclePaintHistoryCount());
+		int filled = -1;
+		for (int i = 0; i < count; i++) {
+			ShadowCanvas.CirclePaintHistoryEvent dot = drawn.getDrawnCircle(i);
+			if (dot.paint.getStyle() == Paint.Style.FILL) {
+				assertEquals("one dot filled", -1, filled);
+				filled = i;
+			}
+		}
+		return filled;
+	}
+
+	@Test
+	public void pullingUpAppendsTheNextPageUntilTheLastAndPullingDownReloadsPageOne() throws Exception {
+		ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+		View view = page(before.get(), TopNewsFragment.class).getView();
+		List<String> first = waitForRows((ListView) view.findViewById(R.id.listview), R.id.newslist_item_title, 10);
+		List<String> two = new ArrayList<>(first);
+		two.addAll(serverTitles("/news/ajaxList", "type", "0", "page", "2"));
+		assertEquals(two, pullUp(view, 14));
+		// the page past the last one appends nothing
+		assertTrue(serverTitles("/news/ajaxList", "type", "0", "page", "3").isEmpty());
+		assertEquals(two, pullUp(view, 14));
+		before.pause().stop().destroy();
+
+		// the app opened again: its news page pages from its own page 1
+		view = page(start(), TopNewsFragment.class).getView();
+		ListView list = (ListView) view.findViewById(R.id.listview);
+		waitForRows(list, R.id.newslist_item_title, 10);
+		assertEquals(two, pullUp(view, 14));
+		((ScrollView) view.findViewById(R.id.scrollview)).scrollTo(0, 0);
+		ViewGroup pullView = (ViewGroup) view.findViewById(R.id.main_pull_refresh_view);
+		pull(pullView, 400);
+		assertEquals(first, waitForRows(list, R.id.newslist_item_title, 10));
+		waitUntil(() -> pullView.getChildAt(0).getVisibility() == View.GONE);
+		assertTrue(((TextView) pullView.getChildAt(0)).getText().toString().startsWith("最后更新："));
+	}
+
+	/** Scrolls a news page to its end, pulls up, and waits until the footer is put back. */
+	private static List<String> pullUp(View view, int rows) throws Exception {
+		((ScrollView) view.findViewById(R.id.scrollview)).scrollTo(0, 100000);
+		final ViewGroup pullView = (ViewGroup) view.findViewById(R.id.main_pull_refresh_view);
+		final View footer = pullView.getChildAt(pullView.getChildCount() - 1);
+		pull(pullView, -400);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		waitUntil(() -> footer.getVisibility() == View.GONE);
+		return waitForRows((ListView) view.findViewById(R.id.listview), R.id.newslist_item_title, rows);
+	}
+
+	@Test
+	public void eachNewsPageListsItsTypeAndTheFifthIsFlashNews() throws Exception {
+		MainActivity activity = start();
+		int[] buttons = { R.id.main_radio_button2, R.id.main_radio_button3, R.id.main_radio_button4, R.id.main_radio_button5 };
+		Class<?>[] pages = { NationalFragment.class, OlympicFragment.class, Game12Fragment.class, FlashNewsFragment.class };
+		String[] types = { "3", "5", "4", "1" };
+		for (int i = 0; i < buttons.length; i++) {
+			activity.findViewById(buttons[i]).performClick();
+			waitUntil(() -> true);
+			ListView list = (ListView) page(activity, pages[i]).getView().findViewById(R.id.listview);
+			List<String> expected = serverTitles("/news/ajaxList", "type", types[i], "page", "1");
+			assertEquals(pages[i].getSimpleName(), expected, waitForRows(list, R.id.newslist_item_title, expected.size()));
+			if (i < 3) {
+				ViewFlow flow = (ViewFlow) page(activity, pages[i]).getView().findViewById(R.id.viewflow);
+				assertEquals(post("/news/ajaxList", "type", types[i]).getAsJsonArray("bannerList").get(0).getAsJsonObject()
+						.get("title").getAsString(), flow.getSelectedView().getContentDescription());
+			}
+		}
+	}
+
+	@Test
+	public void aFailedLoadToastsWhenTheServerIsDown() throws Exception {
+		AsyncHttpClient app = serverDown();
+		try {
+			MainActivity activity = start();
+			waitUntil(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+			ListView list = (ListView) page(activity, TopNewsFragment.class).getView().findViewById(R.id.listview);
+			assertEquals(0, list.getAdapter().getCount());
+			assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		} finally {
+			AsyncHttpRequestUtils.client = app;
+		}
+	}
+
+	static final String FAILED = "获取数据失败，请稍后重试";
+
+	/** Makes the server unreachable for the app (its requests go to a closed port); returns the app's client. */
+	static AsyncHttpClient serverDown() throws Exception {
+		AsyncHttpClient app = AsyncHttpRequestUtils.client;
+		AsyncHttpClient down = new AsyncHttpClient();
+		try (ServerSocket socket = new ServerSocket(0)) {
+			down.setProxy("127.0.0.1", socket.getLocalPort());
+		}
+		down.setMaxRetriesAndTimeout(0, 2000);
+		AsyncHttpRequestUtils.client = down;
+		return app;
+	}
+}
