@@ -73,6 +73,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshView.OnH
                 mDialog.show();
             }
             isFristRefresh = true;
+            count = 1;
             getData("1");
         }
     }
