@@ -82,16 +82,18 @@ public class MainActivity extends FragmentActivity {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (mCurrent != null) {
 			transaction.hide(mCurrent);
-			mCurrent.setUserVisibleHint(false);
 		}
-		if (fragment.isAdded()) {
+		boolean added = fragment.isAdded();
+		if (added) {
 			transaction.show(fragment);
 		} else {
 			transaction.add(R.id.main_content, fragment);
 		}
 		transaction.commitNowAllowingStateLoss();
-		// 通知标签页已对用户可见，页面据此开始首次加载
-		fragment.setUserVisibleHint(true);
+		if (!added) {
+			// 标签页第一次显示时通知它已对用户可见，页面据此开始首次加载
+			fragment.setUserVisibleHint(true);
+		}
 		mCurrent = fragment;
 	}
 

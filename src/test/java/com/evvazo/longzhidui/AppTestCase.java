@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evvazo.longzhidui.utils.AsycHttpCallBack;
 import com.evvazo.longzhidui.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -38,6 +42,18 @@ public abstract class AppTestCase {
 	@Before
 	public void resetServer() {
 		StubServer.reset();
+	}
+
+	/**
+	 * Lets the app's calls still in flight answer within their own test: an answer left for the
+	 * next test would reach a screen that is gone, and its page's timeout would fire there.
+	 */
+	@After
+	public void finishPendingCalls() throws Exception {
+		Field field = AsycHttpCallBack.class.getDeclaredField("PENDING");
+		field.setAccessible(true);
+		final Set<?> pending = (Set<?>) field.get(null);
+		waitUntil(pending::isEmpty);
 	}
 
 	/** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
