@@ -1,9 +1,22 @@
 package com.evvazo.longzhidui.utils;
 
+import android.os.Message;
+
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public abstract class AsycHttpCallBack
         extends AsyncHttpResponseHandler {
+
+    /** loopj's Handler holds this callback only weakly; the posted Runnable keeps it until handled. */
+    @Override
+    protected void sendMessage(final Message msg) {
+        postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                handleMessage(msg);
+            }
+        });
+    }
 
     @Override
     public void onStart() {

@@ -1,0 +1,181 @@
+package com.evvazo.longzhidui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvazo.longzhidui.activity.GameInfoActivity;
+import com.evvazo.longzhidui.activity.LoginActivity;
+import com.evvazo.longzhidui.activity.SeatActivity;
+import com.evvazo.longzhidui.activity.SelectSeatActivity;
+import com.evvazo.longzhidui.fragment.TicketShopFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+public class TicketShopTest extends AppTestCase {
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static ListView list(FragmentPagerAdapter adapter, int page) {
+		return (ListView) adapter.getItem(page).getView().findViewById(R.id.game_list);
+	}
+
+	/** A finger pulling the list up by 280 px, as the user asks for the next page. */
+	private static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { 300, 250, 20, 20 };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	/** The match's page as its row starts it; waits until the match is shown. */
+	private static GameInfoActivity gameInfo(String id, int state) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameInfoActivity.class)
+				.putExtra("id", id).putExtra("state", state);
+		final GameInfoActivity activity = Robolectric.buildActivity(GameInfoActivity.class, intent).setup().get();
+		waitUntil(() -> text(activity, R.id.game_title).length() > 0);
+		return activity;
+	}
+
+	@Test
+	public void tabFiveListsEachTypeWithPagingAndATipForAnEmptyType() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.tab_five).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		View shop = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			shop = f instanceof TicketShopFragment ? f.getView() : shop;
+		}
+		final ViewPager pager = (ViewPager) shop.findViewById(R.id.pager);
+		TabLayout tabs = (TabLayout) shop.findViewById(R.id.tablayout);
+		waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		assertEquals("联赛", tabs.getTabAt(0).getText().toString());
+		assertEquals("杯赛", tabs.getTabAt(1).getText().toString());
+		assertEquals("友谊赛", tabs.getTabAt(2).getText().toString());
+
+		final FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+		final ListView league = list(adapter, 0);
+		waitUntil(() -> league.getAdapter().getCount() == 10);
+		View row = league.getAdapter().getView(0, null, league);
+		assertEquals("龙队", ((TextView) row.findViewById(R.id.teamName1)).getText().toString());
+		assertEquals("虎队", ((TextView) row.findViewById(R.id.teamName2)).getText().toString());
+		assertEquals("2024-06-08 19:35", ((TextView) row.findViewById(R.id.time)).getText().toString());
+		assertEquals("售票中", ((TextView) row.findViewById(R.id.ticket_state)).getText().toString());
+		league.setSelection(9);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		pullUp(adapter.getItem(0).getView().findViewById(R.id.main_pull_refresh_view));
+		waitUntil(() -> league.getAdapter().getCount() == 12);
+		row = league.getAdapter().getView(11, null, league);
+		assertEquals("预热", ((TextView) row.findViewById(R.id.ticket_state)).getText().toString());
+
+		tabs.getTabAt(2).select();
+		final View friendly = adapter.getItem(2).getView();
+		waitUntil(() -> friendly.findViewById(R.id.tip).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, friendly.findViewById(R.id.main_pull_refresh_view).getVisibility());
+
+		shadowOf(league).performItemClick(0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GameInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1", intent.getStringExtra("id"));
+		assertEquals(0, intent.getIntExtra("state", -9));
+	}
+
+	@Test
+	public void gameInfoShowsTheMatchAndSendsItsSeatMapOnlyWhileTicketsSell() throws Exception {
+		GameInfoActivity info = gameInfo("1", 0);
+		assertEquals("联赛第1轮", text(info, R.id.game_title));
+		assertEquals("龙队", text(info, R.id.team_name1));
+		assertEquals("虎队", text(info, R.id.team_name2));
+		assertEquals("时间：2024-06-08 19:35", text(info, R.id.game_time));
+		assertTrue(text(info, R.id.game_place).matches("地点：.*徐汇区天钥桥路666号 八万人体育场"));
+		assertEquals("票价：¥80 - ¥380", text(info, R.id.price_range));
+		assertEquals("余票：298张", text(info, R.id.ticket_count));
+		assertEquals("售票中", text(info, R.id.ticket_state));
+		for (int image : new int[] { R.id.team_img1, R.id.team_img2, R.id.poster }) {
+			final ImageView view = (ImageView) info.findViewById(image);
+			waitUntil(() -> view.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 48);
+		}
+		assertEquals(View.VISIBLE, info.findViewById(R.id.buy_button).getVisibility());
+
+		info.findViewById(R.id.buy_button).performClick();
+		Intent seat = shadowOf(info).getNextStartedActivity();
+		assertEquals(SeatActivity.class.getName(), seat.getComponent().getClassName());
+		assertEquals("1", seat.getStringExtra("id"));
+		assertEquals("联赛第1轮", seat.getStringExtra("title"));
+		assertEquals("龙队", seat.getStringExtra("team1"));
+		assertEquals("虎队", seat.getStringExtra("team2"));
+		assertEquals("2024-06-08 19:35", seat.getStringExtra("gameTime"));
+		assertEquals(text(info, R.id.game_place).substring(3), seat.getStringExtra("gym"));
+		assertEquals(SERVER + "/upload/match/1.jpg", seat.getStringExtra("img"));
+		assertEquals(SERVER + "/upload/seat/1.jpg", seat.getStringExtra("seatUrl"));
+
+		GameInfoActivity soon = gameInfo("12", -1);
+		assertEquals("预热", text(soon, R.id.ticket_state));
+		assertEquals(View.GONE, soon.findViewById(R.id.buy_button).getVisibility());
+		GameInfoActivity stopped = gameInfo("11", 1);
+		assertEquals("停止售票", text(stopped, R.id.ticket_state));
+		assertEquals(View.GONE, stopped.findViewById(R.id.buy_button).getVisibility());
+	}
+
+	@Test
+	public void seatMapBuysAfterALogInDetourOrAtOnceWithAToken() throws Exception {
+		GameInfoActivity info = gameInfo("1", 0);
+		info.findViewById(R.id.buy_button).performClick();
+		Intent toSeat = shadowOf(info).getNextStartedActivity();
+
+		SeatActivity seat = Robolectric.buildActivity(SeatActivity.class, toSeat).setup().get();
+		final ImageView map = (ImageView) seat.findViewById(R.id.seat_pic);
+		waitUntil(() -> map.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth() == 48);
+		seat.findViewById(R.id.buy_button).performClick();
+		ShadowActivity.IntentForResult forLogIn = shadowOf(seat).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), forLogIn.intent.getComponent().getClassName());
+
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, forLogIn.intent).setup().get();
+		((EditText) login.findViewById(R.id.user_login_tel)).setText("13800000002");
+		((EditText) login.findViewById(R.id.user_login_pass)).setText("123456");
+		login.findViewById(R.id.view_login).performClick();
+		waitUntil(login::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		shadowOf(seat).receiveResult(forLogIn.intent, Activity.RESULT_OK, null);
+		Intent select = shadowOf(seat).getNextStartedActivity();
+		assertEquals(SelectSeatActivity.class.getName(), select.getComponent().getClassName());
+		assertEquals("1", select.getStringExtra("id"));
+		assertEquals("龙队", select.getStringExtra("team1"));
+		assertEquals(SERVER + "/upload/match/1.jpg", select.getStringExtra("img"));
+		assertTrue(seat.isFinishing());
+
+		SeatActivity again = Robolectric.buildActivity(SeatActivity.class, toSeat).setup().get();
+		again.findViewById(R.id.buy_button).performClick();
+		Intent direct = shadowOf(again).getNextStartedActivity();
+		assertNotNull(direct);
+		assertEquals(SelectSeatActivity.class.getName(), direct.getComponent().getClassName());
+		assertEquals("联赛第1轮", direct.getStringExtra("title"));
+	}
+}
