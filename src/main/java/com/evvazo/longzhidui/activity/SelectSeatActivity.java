@@ -459,10 +459,10 @@ public class SelectSeatActivity extends Activity implements View.OnClickListener
                 float money = Float.parseFloat(pay) - Float.parseFloat(currentRoutePrice) * mCount + Float.parseFloat(price) * mCount;
                 //记录本次线路信息
                 currentRoutePrice = price;
-                //更新最大可购买数量
-                setMaxCount(bean.ticketCount);
                 //显示购买金额
                 mPayMoney.setText(RMB + money);
+                //更新最大可购买数量
+                setMaxCount(bean.ticketCount);
             }
 
         }
