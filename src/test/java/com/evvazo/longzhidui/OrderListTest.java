@@ -41,7 +41,8 @@ public class OrderListTest extends AppTestCase {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
 		ListView list = (ListView) page.findViewById(R.id.order_list);
-		waitUntil(() -> list.getAdapter().getCount() == count && (count == 0 || list.getChildCount() > 0));
+		waitUntil(() -> count == 0 ? page.findViewById(R.id.tip).getVisibility() == View.VISIBLE
+				: list.getAdapter().getCount() == count && list.getChildCount() > 0);
 		return list;
 	}
 
