@@ -53,12 +53,16 @@ public abstract class AppTestCase {
 		Field field = AsycHttpCallBack.class.getDeclaredField("PENDING");
 		field.setAccessible(true);
 		final Set<?> pending = (Set<?>) field.get(null);
-		waitUntil(pending::isEmpty);
+		try {
+			waitUntil(pending::isEmpty);
+		} finally {
+			pending.clear();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -192,6 +192,11 @@ public class ForumTest extends AppTestCase {
 					public void onFailure(Throwable t, String body) {
 						app.onFailure(t, body);
 					}
+
+					@Override
+					public void onFinish() {
+						app.onFinish();
+					}
 				});
 			}
 		};

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.evvazo.longzhidui.activity.OrderDetailsActivity;
 import com.evvazo.longzhidui.activity.OrderListActivity;
 import com.google.zxing.BinaryBitmap;
@@ -112,6 +113,27 @@ public class OrderDetailsTest extends AppTestCase {
 		ListView rows = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.order_list);
 		waitUntil(() -> rows.getChildCount() == 1);
 		assertEquals("订单号：" + orderNo, ((TextView) rows.getChildAt(0).findViewById(R.id.order_id)).getText().toString());
+	}
+
+	@Test
+	public void eachAlipayAnswerGivesItsToastAndOrderTab() throws Exception {
+		String token = logIn("13800000002", "123456");
+		OrderListTest.submitOrder(token);
+		String[][] cases = { { "9000", "支付成功", "2" }, { "8000", "支付结果确认中", "2" }, { "4000", "支付失败", "0" } };
+		try {
+			for (String[] c : cases) {
+				OrderSubmitTest.stub(PayTask.class, "resultStatus", c[0]);
+				OrderDetailsActivity activity = open("2");
+				activity.findViewById(R.id.pay_button).performClick();
+				shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+						.findViewById(R.id.alipay_item).performClick();
+				waitUntil(activity::isFinishing);
+				assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+				assertEquals(Integer.parseInt(c[2]), shadowOf(activity).getNextStartedActivity().getIntExtra("index", -1));
+			}
+		} finally {
+			OrderSubmitTest.stub(PayTask.class, "resultStatus", "6001");
+		}
 	}
 
 	@Test

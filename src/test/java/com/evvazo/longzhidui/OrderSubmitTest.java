@@ -43,7 +43,7 @@ public class OrderSubmitTest extends AppTestCase {
 	private String token;
 
 	/** Sets or reads a payment stand-in's package-private static (tests only). */
-	private static Object stub(Class<?> type, String name, Object... value) throws Exception {
+	static Object stub(Class<?> type, String name, Object... value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		if (value.length > 0) {
