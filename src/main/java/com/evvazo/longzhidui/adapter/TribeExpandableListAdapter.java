@@ -1,133 +1,43 @@
 package com.evvazo.longzhidui.adapter;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.evvazo.longzhidui.R;
-import com.evvazo.longzhidui.activity.WebActivity;
 import com.evvazo.longzhidui.bean.Tribe;
 import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
-import com.evvazo.longzhidui.utils.Utils;
 
 import java.util.List;
 
 /**
  * 部落分组列表：组行显示分组名，子行显示组内部落的图片和名称，点子行打开该部落页面
  */
-public class TribeExpandableListAdapter extends BaseExpandableListAdapter {
-
-	private Context mContext;
-	private List<Tribe.TeamList> mTeamList;
+public class TribeExpandableListAdapter extends GroupListAdapter<Tribe.TeamList, Tribe.Team> {
 
 	public TribeExpandableListAdapter(Context context, List<Tribe.TeamList> teamList) {
-		this.mContext = context;
-		this.mTeamList = teamList;
+		super(context, teamList, AsyncHttpRequestUtils.TRIBE_DETAIL_URL);
 	}
 
 	@Override
-	public int getGroupCount() {
-		return mTeamList == null ? 0 : mTeamList.size();
+	List<Tribe.Team> getList(Tribe.TeamList group) {
+		return group.getList();
 	}
 
 	@Override
-	public int getChildrenCount(int groupPosition) {
-		return mTeamList.get(groupPosition).getListCount();
+	String getTypeName(Tribe.TeamList group) {
+		return group.getTypeName();
 	}
 
 	@Override
-	public Tribe.TeamList getGroup(int groupPosition) {
-		return mTeamList.get(groupPosition);
+	String getTitle(Tribe.Team child) {
+		return child.tribeName;
 	}
 
 	@Override
-	public Tribe.Team getChild(int groupPosition, int childPosition) {
-		return mTeamList.get(groupPosition).getList().get(childPosition);
+	String getMinImg(Tribe.Team child) {
+		return child.minImg;
 	}
 
 	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		GroupHolder holder;
-		if (convertView == null) {
-			holder = new GroupHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_forum_group, null);
-			holder.name = (TextView) convertView.findViewById(R.id.group_name);
-			convertView.setTag(holder);
-		} else {
-			holder = (GroupHolder) convertView.getTag();
-		}
-		holder.name.setText(getGroup(groupPosition).getTypeName());
-		return convertView;
-	}
-
-	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		ChildHolder holder;
-		if (convertView == null) {
-			holder = new ChildHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_forum_child, null);
-			holder.img = (ImageView) convertView.findViewById(R.id.item_image);
-			holder.title = (TextView) convertView.findViewById(R.id.item_text);
-			convertView.setTag(holder);
-		} else {
-			holder = (ChildHolder) convertView.getTag();
-		}
-		final Tribe.Team team = getChild(groupPosition, childPosition);
-		if (TextUtils.isEmpty(team.minImg)) {
-			holder.img.setImageResource(R.drawable.ic_launcher);
-		} else {
-			ImageLoader.getInstance().displayImage(team.minImg.contains("http") ? team.minImg : AsyncHttpRequestUtils.HEAD_URL + team.minImg, holder.img);
-		}
-		holder.title.setText("" + team.tribeName);
-		convertView.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(mContext, WebActivity.class);
-				intent.putExtra("url", Utils.getSiteUrl(mContext, AsyncHttpRequestUtils.TRIBE_DETAIL_URL + "/" + team.id));
-				if (!(mContext instanceof Activity)) {
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				}
-				mContext.startActivity(intent);
-			}
-		});
-		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	class GroupHolder {
-		TextView name;
-	}
-
-	class ChildHolder {
-		ImageView img;
-		TextView title;
+	String getId(Tribe.Team child) {
+		return child.id;
 	}
 }
