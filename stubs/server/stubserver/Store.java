@@ -103,15 +103,6 @@ final class Store {
         return Pages.page(this, r);
     }
 
-    synchronized boolean markPaid(String orderNo) {
-        JsonObject o = find(orders, "orderNo", orderNo);
-        if (o == null || i(o, "state") != 1) {
-            return false;
-        }
-        o.addProperty("state", 2);
-        return true;
-    }
-
     // ---- members ----
 
     private JsonObject login(StubServer.Req r) {

@@ -54,15 +54,6 @@ public final class StubServer {
         handle().apply("reset");
     }
 
-    /**
-     * Marks an unpaid order as paid, as the payment service's notice would; returns false when
-     * there is no unpaid order with that number. For tests only (the app has no such call).
-     */
-    public static synchronized boolean markPaid(String orderNo) {
-        start();
-        return (Boolean) handle().apply("pay:" + orderNo);
-    }
-
     public static void main(String[] args) throws InterruptedException {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
         new CountDownLatch(1).await();
@@ -118,8 +109,6 @@ public final class StubServer {
             } else if (command.equals("reset")) {
                 store.load();
                 return Boolean.TRUE;
-            } else if (command.startsWith("pay:")) {
-                return store.markPaid(command.substring(4));
             }
             throw new IllegalArgumentException(command);
         }
