@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,18 +42,6 @@ public class TicketShopTest extends AppTestCase {
 	private static void loaded(final ImageView view) throws Exception {
 		waitUntil(() -> view.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 48);
-	}
-
-	/** A finger pulling the list up, as the user asks for the next page. */
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 300, 250, 20, 20 };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
 	}
 
 	/** The match's page as its row starts it; waits until the match is shown. */
@@ -93,7 +79,7 @@ public class TicketShopTest extends AppTestCase {
 		assertEquals("售票中", row(league, 0, R.id.ticket_state));
 		league.setSelection(9);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		pullUp(adapter.getItem(0).getView().findViewById(R.id.main_pull_refresh_view));
+		NewsTest.pull(adapter.getItem(0).getView().findViewById(R.id.main_pull_refresh_view), -400);
 		waitUntil(() -> league.getAdapter().getCount() == 12);
 		assertEquals("预热", row(league, 11, R.id.ticket_state));
 
