@@ -18,9 +18,10 @@ final class Pages {
             case "/":
             case "/index": return index(st);
             case "/news/detail": return news(st, r);
-            case "/live/live-list": return live(st);
+            case "/live/live-list": return live(st, r);
             case "/member/register": return register(st, r);
             case "/vp/v/user-user-reset-password": return resetPassword(st, r);
+            case "/member/center":
             case "/member/info":
             case "/tribe/myList/1":
             case "/forum/my":
@@ -41,6 +42,12 @@ final class Pages {
             JsonObject t = Store.findTeam(st.tribes, id);
             return t == null ? null : html(Store.s(t, "tribeName"), img(r, Store.s(t, "minImg")) + p(Store.s(t, "intro")));
         }
+        if (path.startsWith("/live/detail/") || path.startsWith("/live/chat-room/")) {
+            JsonObject m = Store.find(st.matches, "id", id);
+            return m == null ? null : html(Store.s(m, "title") + (path.startsWith("/live/detail/") ? " 直播" : " 聊天室"),
+                    p(Store.s(m, "matchTime") + " " + Store.s(m, "matchField"))
+                    + p(Store.s(m, "mainTeamTitle") + " VS " + Store.s(m, "guestTeamTitle")));
+        }
         if (path.startsWith("/activity/activity-detail/")) {
             JsonObject a = Store.find(st.activities, "id", id);
             return a == null ? null : html(Store.s(a, "title"), img(r, Store.s(a, "img"))
@@ -58,7 +65,7 @@ final class Pages {
                 b.append(li(link("/news/detail?id=" + Store.i(n, "id"), Store.s(n, "title"))));
             }
         }
-        return html("首页", b.append("</ul>").append(p(link("/live/live-list", "直播")))).toString();
+        return html("首页", b.append("</ul>").append("<p>" + link("/live/live-list", "直播") + "</p>")).toString();
     }
 
     private static String news(Store st, StubServer.Req r) {
@@ -78,13 +85,16 @@ final class Pages {
                 + "<a id=\"share\" href='javascript:RSApp.share(" + esc(jsString(share.toString())) + ")'>分享</a></p>");
     }
 
-    private static String live(Store st) {
+    private static String live(Store st, StubServer.Req r) {
         StringBuilder b = new StringBuilder("<ul>");
         for (JsonObject m : Store.each(st.matches)) {
-            b.append(li(esc(Store.s(m, "matchTime") + " " + Store.s(m, "title") + " "
-                    + Store.s(m, "mainTeamTitle") + " VS " + Store.s(m, "guestTeamTitle"))));
+            b.append(li(link("/live/detail/" + Store.s(m, "id"), Store.s(m, "matchTime") + " " + Store.s(m, "title") + " "
+                    + Store.s(m, "mainTeamTitle") + " VS " + Store.s(m, "guestTeamTitle"))
+                    + "　" + link("/live/chat-room/" + Store.s(m, "id"), "聊天室")));
         }
-        return html("直播", b.append("</ul>").append(p(link("/index", "返回首页")))).toString();
+        String token = r.get("usertoken");
+        return html("直播", b.append("</ul>").append("<p>" + link("/member/center" + (token.isEmpty() ? "" : "?usertoken=" + token), "会员中心"))
+                .append("　" + link("/index", "返回首页") + "</p>")).toString();
     }
 
     private static String register(Store st, StubServer.Req r) {
@@ -134,6 +144,8 @@ final class Pages {
         }
         StringBuilder b = new StringBuilder("<ul>");
         switch (path) {
+            case "/member/center":
+                return html("会员中心", p("昵称：" + Store.s(m, "nickName")) + "<p>" + link("javascript:RSApp.logout()", "退出登录") + "</p>");
             case "/member/info":
                 return html("个人资料", img(r, Store.s(m, "minImgPath"))
                         + p("昵称：" + Store.s(m, "nickName")) + p("手机：" + Store.s(m, "mobilePhone"))

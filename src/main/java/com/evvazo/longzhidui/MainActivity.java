@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
 import com.evvazo.longzhidui.fragment.ActiveFragment;
@@ -54,6 +55,19 @@ public class MainActivity extends FragmentActivity {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		showIndex(intent);
+	}
+
+	/**
+	 * 直播标签里的网页能后退时，返回键回到上一页
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mCurrent instanceof MainLiveFragment
+				&& ((MainLiveFragment) mCurrent).webView.canGoBack()) {
+			((MainLiveFragment) mCurrent).webView.goBack();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

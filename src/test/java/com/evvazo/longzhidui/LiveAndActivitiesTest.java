@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -82,17 +83,33 @@ public class LiveAndActivitiesTest extends AppTestCase {
 	}
 
 	@Test
-	public void rsAppLogoutClearsTheTokenAndReturnsToTabOne() throws Exception {
+	public void backInTheLiveTabGoesBackAPageAndLogoutShowsTheNewsTab() throws Exception {
 		logIn("13800000001", "123456");
 		MainActivity activity = NewsTest.start();
 		WebView web = tab(activity, R.id.tab_two, MainLiveFragment.class).webView;
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("usertoken="));
+		ShadowWebView shadow = shadowOf(web);
+		WebViewClient client = shadow.getWebViewClient();
+		String list = shadow.getLastLoadedUrl();
+		assertTrue(list.contains("usertoken="));
+
+		// the engine has loaded the list, then a match's live page from its link
+		shadow.pushEntryToHistory(list);
+		shadow.pushEntryToHistory(SERVER + "/live/detail/1");
+		client.onPageFinished(web, SERVER + "/live/detail/1");
+		assertEquals(View.GONE, activity.mRadioGroup.getVisibility());
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
+		assertEquals(1, shadow.getGoBackInvocations());
+		client.onPageFinished(web, list);
+		assertEquals(View.VISIBLE, activity.mRadioGroup.getVisibility());
 
 		PushNewsTest.callJs(web, "logout");
 		assertTrue(SharedPreferencesUtil.readToken(activity) == null || SharedPreferencesUtil.readToken(activity).isEmpty());
-		Intent back = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals("one", back.getStringExtra("index"));
+		activity.onNewIntent(shadowOf(activity).getNextStartedActivity());
+		assertEquals(R.id.tab_one, activity.mRadioGroup.getCheckedRadioButtonId());
+		assertFalse(NewsTest.page(activity, MainFragment.class).isHidden());
 	}
 
 	@Test
