@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,7 +26,11 @@ import com.evvazo.longzhidui.fragment.TicketShopFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class TicketShopTest extends AppTestCase {
 
@@ -53,18 +57,22 @@ public class TicketShopTest extends AppTestCase {
 		return activity;
 	}
 
+	/** Opens the ticket tab as its bottom button does; waits until its three type tabs are there. */
+	private static View ticketTab(MainActivity activity) throws Exception {
+		activity.findViewById(R.id.tab_five).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		View shop = NewsTest.page(activity, TicketShopFragment.class).getView();
+		final ViewPager pager = (ViewPager) shop.findViewById(R.id.pager);
+		waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		return shop;
+	}
+
 	@Test
 	public void tabFiveListsEachTypeWithPagingAndATipForAnEmptyType() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.findViewById(R.id.tab_five).performClick();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		View shop = null;
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			shop = f instanceof TicketShopFragment ? f.getView() : shop;
-		}
-		final ViewPager pager = (ViewPager) shop.findViewById(R.id.pager);
+		View shop = ticketTab(activity);
+		ViewPager pager = (ViewPager) shop.findViewById(R.id.pager);
 		TabLayout tabs = (TabLayout) shop.findViewById(R.id.tablayout);
-		waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
 		String[] names = { "联赛", "杯赛", "友谊赛" };
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], tabs.getTabAt(i).getText().toString());
@@ -93,6 +101,33 @@ public class TicketShopTest extends AppTestCase {
 		assertEquals(GameInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("id"));
 		assertEquals(0, intent.getIntExtra("state", -9));
+	}
+
+	@Test
+	public void aMatchListPullsUpPage2AgainAfterTheUserComesBack() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewGroup page = (ViewGroup) ((ViewPager) ticketTab(main.get()).findViewById(R.id.pager)).getChildAt(0);
+		final ListView league = (ListView) page.findViewById(R.id.game_list);
+		final ViewGroup pullView = (ViewGroup) page.findViewById(R.id.main_pull_refresh_view);
+		final View footer = pullView.getChildAt(pullView.getChildCount() - 1);
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				// a match opened and closed again: the list reloads page 1
+				main.pause().stop().restart().start().resume();
+			}
+			waitUntil(() -> league.getAdapter().getCount() == 10);
+			league.setSelection(9);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			NewsTest.pull(pullView, -400);
+			assertEquals(View.VISIBLE, footer.getVisibility());
+			waitUntil(() -> footer.getVisibility() == View.GONE);
+		}
+		Set<String> matches = new HashSet<>();
+		for (int i = 0; i < league.getAdapter().getCount(); i++) {
+			matches.add(row(league, i, R.id.time) + row(league, i, R.id.teamName1) + row(league, i, R.id.teamName2));
+		}
+		assertEquals(12, matches.size());
+		assertEquals(12, league.getAdapter().getCount());
 	}
 
 	@Test

@@ -141,6 +141,7 @@ public class GameListFragment extends Fragment implements
 				mDialog.show();
 			}
 			isFristRefresh = true;
+			count = 1;
 			getData("1");
 		}
 	}
