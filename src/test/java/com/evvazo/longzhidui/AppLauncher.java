@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,9 +17,9 @@ import java.io.OutputStream;
 /**
  * Not a test: the README's way to start the app on this machine (mvn -q test -Plaunch). It opens
  * MainActivity from the manifest under Robolectric, pointed at the server stand-in, lets the first
- * tab load and saves a picture of the screen as target/screen.png.
+ * tab load and prints what the screen shows. Where the launch profile turns on native graphics
+ * (x86), it also saves a picture of the screen as target/screen.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppLauncher extends AppTestCase {
 
@@ -30,6 +30,20 @@ public class AppLauncher extends AppTestCase {
 		waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		Thread.sleep(500);
 		waitUntil(() -> true);
+		StringBuilder tabs = new StringBuilder("Tabs:");
+		for (int i = 0; i < activity.mRadioGroup.getChildCount(); i++) {
+			tabs.append(' ').append(((TextView) activity.mRadioGroup.getChildAt(i)).getText());
+		}
+		System.out.println(tabs);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.newslist_item_title);
+			if (title != null) {
+				System.out.println("News: " + title.getText());
+			}
+		}
+		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+			return;
+		}
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
