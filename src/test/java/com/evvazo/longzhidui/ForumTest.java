@@ -258,9 +258,9 @@ public class ForumTest extends AppTestCase {
 		activity.setContentView(list);
 		waitUntil(() -> list.getChildCount() == 2);
 
-		assertEquals(Arrays.asList("龙迷阿强", "这球踢得漂亮", "1716192000000", "回复 ", "2", "验票员小龙：", "同意", "阿飞：", "下场必胜"),
+		assertEquals(Arrays.asList("龙迷阿强", "这球踢得漂亮", "1716192000000", "2", "验票员小龙：", "同意", "阿飞：", "下场必胜"),
 				allTexts(list.getChildAt(0), new ArrayList<>()));
-		assertEquals(Arrays.asList("新球迷", "第一次来", "1716195600000", "回复 ", "0"), allTexts(list.getChildAt(1), new ArrayList<>()));
+		assertEquals(Arrays.asList("新球迷", "第一次来", "1716195600000", "0"), allTexts(list.getChildAt(1), new ArrayList<>()));
 		assertEquals(R.drawable.ic_launcher, avatar(list.getChildAt(1)));
 		// the first one's avatar is loaded from the server: a bitmap from no resource
 		waitUntil(() -> avatar(list.getChildAt(0)) == -1);

@@ -313,7 +313,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		case 4:
 			mOrderState.setText("已换票");
 			mPayButton.setText("已换票");
-			mPayButton.setBackgroundColor(Color.parseColor("#BFBFBF"));
+			mPayButton.setBackgroundColor(Color.parseColor("#757575"));
 			mPayButton.setClickable(false);
 			mCancelButton.setText("删除订单");
 			mPayLayout.setVisibility(View.VISIBLE);
