@@ -15,7 +15,6 @@ final class Pages {
     static String page(Store st, StubServer.Req r) {
         String path = r.path.length() > 1 && r.path.endsWith("/") ? r.path.substring(0, r.path.length() - 1) : r.path;
         switch (path) {
-            case "/":
             case "/index": return index(st);
             case "/news/detail": return news(st, r);
             case "/live/live-list": return live(st);

@@ -241,7 +241,6 @@ final class Store {
             }
         }
         JsonObject o = ok();
-        o.addProperty("msg", "0");
         o.add("list", groups);
         o.add("topList", top);
         return o;

@@ -155,7 +155,6 @@ public final class StubServer {
         final String path;
         final String base;
         final Map<String, String> params = new LinkedHashMap<>();
-        private final String cookie;
 
         Req(HttpExchange ex, String boundBase) throws IOException {
             path = ex.getRequestURI().getPath();
@@ -166,7 +165,6 @@ public final class StubServer {
             if (type == null || type.toLowerCase(Locale.ROOT).contains("x-www-form-urlencoded")) {
                 parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             }
-            cookie = ex.getRequestHeaders().getFirst("Cookie");
         }
 
         /** A field, trimmed; "" when absent. */
@@ -183,18 +181,9 @@ public final class StubServer {
             }
         }
 
-        /** The member's token: the usertoken field, else a usertoken cookie (for web pages). */
+        /** The member's token: the usertoken field or query parameter. */
         String token() {
-            String t = get("usertoken");
-            if (t.isEmpty() && cookie != null) {
-                for (String part : cookie.split(";")) {
-                    String[] kv = part.trim().split("=", 2);
-                    if (kv.length == 2 && kv[0].equals("usertoken")) {
-                        t = kv[1];
-                    }
-                }
-            }
-            return t;
+            return get("usertoken");
         }
 
         private void parse(String s) throws UnsupportedEncodingException {

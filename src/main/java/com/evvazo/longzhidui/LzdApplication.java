@@ -14,10 +14,8 @@ public class LzdApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-					.defaultDisplayImageOptions(getListOptions()).build());
-		}
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.defaultDisplayImageOptions(getListOptions()).build());
 	}
 
 	/**

@@ -46,14 +46,14 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 		});
-		showIndex(getIntent());
+		showTabOf(getIntent());
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		showIndex(intent);
+		showTabOf(intent);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class MainActivity extends FragmentActivity {
 		mRadioGroup.check(TAB_IDS[0]);
 	}
 
-	private void showIndex(Intent intent) {
+	private void showTabOf(Intent intent) {
 		if ("four".equals(intent.getStringExtra("index"))) {
 			mRadioGroup.check(TAB_IDS[3]);
 		} else if ("one".equals(intent.getStringExtra("index")) || mCurrent == null) {

@@ -35,6 +35,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -106,25 +107,16 @@ public class NewsTest extends AppTestCase {
 				waitForRows(list, R.id.newslist_item_title, 10));
 
 		JsonObject answer = post("/news/ajaxList", "type", "0", "page", "1");
-		List<String> banners = new ArrayList<>();
-		for (JsonElement e : answer.getAsJsonArray("bannerList")) {
-			banners.add(e.getAsJsonObject().get("title").getAsString());
-		}
-		assertEquals(3, banners.size());
 		ViewFlow flow = (ViewFlow) view.findViewById(R.id.viewflow);
 		CircleFlowIndicator dots = (CircleFlowIndicator) view.findViewById(R.id.viewflowindic);
 		assertEquals(View.VISIBLE, dots.getVisibility());
-		assertEquals(banners.get(0), flow.getSelectedView().getContentDescription());
+		assertEquals(banner(answer, 0), opens(flow));
 		assertEquals(0, filledDot(dots, 3));
 
 		// every 4 s the carousel moves on to the next banner, and its dot fills
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
-		assertEquals(banners.get(1), flow.getSelectedView().getContentDescription());
+		assertEquals(banner(answer, 1), opens(flow));
 		assertEquals(1, filledDot(dots, 3));
-		flow.getSelectedView().performClick();
-		Intent banner = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SERVER + "/news/detail?id=" + answer.getAsJsonArray("bannerList").get(1).getAsJsonObject().get("id"),
-				banner.getStringExtra("url"));
 
 		int id = answer.getAsJsonArray("list").get(2).getAsJsonObject().get("id").getAsInt();
 		list.performItemClick(list.getChildAt(2), 2, 2);
@@ -134,6 +126,17 @@ public class NewsTest extends AppTestCase {
 		assertEquals(SERVER + "/news/detail?id=" + id, shadowOf((WebView) web.findViewById(R.id.new_webview)).getLastLoadedUrl());
 		web.findViewById(R.id.back).performClick();
 		assertTrue(web.isFinishing());
+	}
+
+	/** The page of the news list answer's banner i. */
+	private static String banner(JsonObject answer, int i) {
+		return SERVER + "/news/detail?id=" + answer.getAsJsonArray("bannerList").get(i).getAsJsonObject().get("id");
+	}
+
+	/** Taps the banner shown; returns the page it opens. */
+	private static String opens(ViewFlow flow) {
+		flow.getSelectedView().performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
 	}
 
 	/** Draws the indicator and returns which of its `count` dots is filled. */
@@ -204,8 +207,7 @@ public class NewsTest extends AppTestCase {
 			assertEquals(pages[i].getSimpleName(), expected, waitForRows(list, R.id.newslist_item_title, expected.size()));
 			if (i < 3) {
 				ViewFlow flow = (ViewFlow) page(activity, pages[i]).getView().findViewById(R.id.viewflow);
-				assertEquals(post("/news/ajaxList", "type", types[i]).getAsJsonArray("bannerList").get(0).getAsJsonObject()
-						.get("title").getAsString(), flow.getSelectedView().getContentDescription());
+				assertEquals(banner(post("/news/ajaxList", "type", types[i]), 0), opens(flow));
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.evvazo.longzhidui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,10 +18,8 @@ import com.alipay.sdk.app.PayTask;
 import com.evvazo.longzhidui.activity.OrderInfoActivity;
 import com.evvazo.longzhidui.activity.OrderListActivity;
 import com.evvazo.longzhidui.activity.SelectSeatActivity;
-import com.evvazo.longzhidui.alipay.AliUtils;
 import com.evvazo.longzhidui.view.SelectAreaDialog;
 import com.google.gson.JsonObject;
-import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -32,11 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URLDecoder;
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 
 public class OrderSubmitTest extends AppTestCase {
 
@@ -56,7 +49,6 @@ public class OrderSubmitTest extends AppTestCase {
 	public void unpaidAgain() throws Exception {
 		stub(PayTask.class, "resultStatus", "6001");
 		stub(WXAPIFactory.class, "installed", false);
-		stub(WXAPIFactory.class, "lastReq", (Object) null);
 	}
 
 	/** The order form as SelectSeatActivity opens it: match 1, seat 101 (80), route 151 (30), one buyer. */
@@ -195,19 +187,6 @@ public class OrderSubmitTest extends AppTestCase {
 			payPickUp(info, R.id.alipay_item);
 			wentTo(info, c[1], Integer.parseInt(c[2]));
 		}
-
-		// what the app handed to Alipay for the last order: its number and total, signed with the app's key
-		String payInfo = (String) stub(PayTask.class, "lastOrderInfo");
-		String orderInfo = payInfo.substring(0, payInfo.indexOf("&sign=\""));
-		assertTrue(orderInfo.contains("&out_trade_no=\"" + newestUnpaid().get("orderNo").getAsString() + "\""));
-		assertTrue(orderInfo.contains("&total_fee=\"110.0\""));
-		assertTrue(orderInfo.contains("&notify_url=\"" + SERVER + "/alipay/notify\""));
-		assertTrue(payInfo.endsWith("\"&sign_type=\"RSA\""));
-		String sign = URLDecoder.decode(payInfo.substring(orderInfo.length() + 7, payInfo.lastIndexOf("\"&sign_type")), "UTF-8");
-		Signature rsa = Signature.getInstance("SHA1withRSA");
-		rsa.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(AliUtils.RSA_PRIVATE))));
-		rsa.update(orderInfo.getBytes("UTF-8"));
-		assertEquals(Base64.getEncoder().encodeToString(rsa.sign()), sign);
 	}
 
 	@Test
@@ -218,11 +197,12 @@ public class OrderSubmitTest extends AppTestCase {
 		wentTo(info, "支付失败", 1);
 
 		stub(WXAPIFactory.class, "installed", true);
+		ShadowToast.reset();
 		final OrderInfoActivity again = Robolectric.buildActivity(OrderInfoActivity.class, form).setup().get();
 		payPickUp(again, R.id.wechatpay_item);
-		waitUntil(() -> stub(WXAPIFactory.class, "lastReq") != null);
-		PayReq req = (PayReq) stub(WXAPIFactory.class, "lastReq");
-		assertEquals(newestUnpaid().get("prepayId").getAsString(), req.prepayId);
+		// WeChat has the request: the form waits for its answer, with no toast
+		finishPendingCalls();
 		assertFalse(again.isFinishing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

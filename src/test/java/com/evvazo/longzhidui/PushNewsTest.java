@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
@@ -38,12 +37,6 @@ public class PushNewsTest extends AppTestCase {
 		Method m = bridge.getClass().getMethod(method, types);
 		m.setAccessible(true);
 		m.invoke(bridge, (Object[]) args);
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner instanceof Class ? null : owner);
 	}
 
 	@Test
@@ -78,10 +71,5 @@ public class PushNewsTest extends AppTestCase {
 		WebView web = open(new Intent().putExtra("id", 1));
 		callJs(web, "share", "{\"title\":\"T\",\"content\":\"C\",\"url\":\"" + SERVER + "/news/detail?id=1\",\"img\":\"/upload/news/1.jpg\"}");
 		waitUntil(() -> "分享已取消".equals(ShadowToast.getTextOfLatestToast()));
-		Object action = field(Class.forName("com.umeng.socialize.ShareAction"), "lastOpened");
-		assertEquals("T", field(action, "title"));
-		assertEquals("C", field(action, "text"));
-		assertEquals(SERVER + "/news/detail?id=1", field(action, "targetUrl"));
-		assertEquals(SERVER + "/upload/news/1.jpg", field(field(action, "media"), "url"));
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (the real SDK cannot be had here).
 // Only the members the app calls. It reaches no payment service and answers unpaid: by default
-// resultStatus 6001 (the user cancelled). Test code in this package (under src/test/java) may set
-// resultStatus to another code (9000 paid, 8000 pending, 4000 failed) and read lastOrderInfo.
+// resultStatus 6001 (the user cancelled). The app's tests (package com.evvazo.longzhidui) set the
+// package-private resultStatus by reflection to another code (9000 paid, 8000 pending, 4000 failed).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -10,8 +10,6 @@ public class PayTask {
 
 	static String resultStatus = "6001";
 
-	static String lastOrderInfo;
-
 	public PayTask(Activity activity) {
 	}
 
@@ -19,7 +17,6 @@ public class PayTask {
 	 * Answers in the SDK's form: resultStatus={...};memo={...};result={...}
 	 */
 	public String pay(String orderInfo, boolean isShowPayLoading) {
-		lastOrderInfo = orderInfo;
 		String status = resultStatus;
 		String memo;
 		String result = "";

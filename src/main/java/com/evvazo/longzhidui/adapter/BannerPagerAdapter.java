@@ -72,7 +72,6 @@ public class BannerPagerAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(item.imgsrc.startsWith("http") ? item.imgsrc
 				: AsyncHttpRequestUtils.HEAD_URL + item.imgsrc,
 				imageView, LzdApplication.getListOptions());
-		imageView.setContentDescription(item.title);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -17,13 +17,11 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> mFragments;
 	private List<Tabs.Tab> mTabs;
-	private Context mContext;
 
 	public TabFragmentAdapter(List<Fragment> fragments, List<Tabs.Tab> tabs, FragmentManager fm, Context context) {
 		super(fm);
 		this.mFragments = fragments;
 		this.mTabs = tabs;
-		this.mContext = context;
 	}
 
 	@Override

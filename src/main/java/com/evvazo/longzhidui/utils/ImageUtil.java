@@ -1,6 +1,5 @@
 package com.evvazo.longzhidui.utils;
 
-import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -14,83 +13,61 @@ import java.net.URL;
 
 public class ImageUtil {
 
-	/**
-	 * 下载图片存到系统图片目录，存好返回 true。要在子线程调用
-	 */
-	public static boolean savePic(String url) {
-		if (TextUtils.isEmpty(url)) {
-			return false;
-		}
-		if (!url.startsWith("http")) {
-			url = AsyncHttpRequestUtils.HEAD_URL + url;
-		}
-		HttpURLConnection conn = null;
-		InputStream in = null;
-		OutputStream out = null;
-		File file = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
-			}
-			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-			if (!dir.exists() && !dir.mkdirs()) {
-				return false;
-			}
-			file = new File(dir, fileName(url));
-			in = conn.getInputStream();
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			long total = 0;
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				total += len;
-			}
-			out.flush();
-			if (total == 0) {
-				file.delete();
-				return false;
-			}
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			if (file != null) {
-				file.delete();
-			}
-			return false;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-	}
-
-	/**
-	 * 文件名：lzd_时间，扩展名取自地址（不是图片扩展名时用 .jpg）
-	 */
-	private static String fileName(String url) {
-		String ext = ".jpg";
-		String last = Uri.parse(url).getLastPathSegment();
-		if (last != null) {
-			int dot = last.lastIndexOf('.');
-			String suffix = dot < 0 ? "" : last.substring(dot).toLowerCase();
-			if (suffix.matches("\\.(jpg|jpeg|png|gif|webp|bmp)")) {
-				ext = suffix;
-			}
-		}
-		return "lzd_" + System.currentTimeMillis() + ext;
-	}
+    /**
+     * 下载图片存到系统图片目录，存好返回 true。要在子线程调用
+     */
+    public static boolean savePic(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        if (!url.startsWith("http")) {
+            url = AsyncHttpRequestUtils.HEAD_URL + url;
+        }
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
+        File file = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            if (!dir.exists() && !dir.mkdirs()) {
+                return false;
+            }
+            file = new File(dir, "lzd_" + System.currentTimeMillis() + ".jpg");
+            in = conn.getInputStream();
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            return false;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
 }

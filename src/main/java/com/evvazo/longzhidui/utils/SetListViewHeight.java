@@ -11,24 +11,24 @@ import android.widget.ListView;
  */
 public class SetListViewHeight {
 
-	public static void setListViewHeightBasedOnChildren(ListView listView) {
-		ListAdapter adapter = listView.getAdapter();
-		if (adapter == null) {
-			return;
-		}
-		int width = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
-		int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
-				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		int totalHeight = 0;
-		int count = adapter.getCount();
-		for (int i = 0; i < count; i++) {
-			View item = adapter.getView(i, null, listView);
-			item.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			totalHeight += item.getMeasuredHeight();
-		}
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + listView.getDividerHeight() * Math.max(0, count - 1)
-				+ listView.getPaddingTop() + listView.getPaddingBottom();
-		listView.setLayoutParams(params);
-	}
+    public static void setListViewHeightBasedOnChildren(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int width = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
+        int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
+                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int totalHeight = 0;
+        int count = adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            View item = adapter.getView(i, null, listView);
+            item.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            totalHeight += item.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = totalHeight + listView.getDividerHeight() * Math.max(0, count - 1)
+                + listView.getPaddingTop() + listView.getPaddingBottom();
+        listView.setLayoutParams(params);
+    }
 }

@@ -1,7 +1,6 @@
 package com.evvazo.longzhidui.view;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -43,7 +42,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private final LinkedList<View> mLoadedViews = new LinkedList<View>();
 	private final LinkedList<View> mRecycledViews = new LinkedList<View>();
 	private Adapter mAdapter;
-	private DataSetObserver mDataSetObserver;
 	private int mSideBuffer = 2;
 	private int mCurrentAdapterIndex;
 	private int mCurrentBufferIndex;
@@ -172,37 +170,15 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	@Override
 	public void setAdapter(Adapter adapter) {
-		if (mAdapter != null && mDataSetObserver != null) {
-			mAdapter.unregisterDataSetObserver(mDataSetObserver);
-		}
 		mAdapter = adapter;
 		recycleAll();
 		mRecycledViews.clear();
-		if (mAdapter != null) {
-			mDataSetObserver = new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					setSelection(mCurrentAdapterIndex);
-				}
-
-				@Override
-				public void onInvalidated() {
-					setSelection(mCurrentAdapterIndex);
-				}
-			};
-			mAdapter.registerDataSetObserver(mDataSetObserver);
-		}
 		setSelection(0);
 	}
 
 	@Override
 	public View getSelectedView() {
 		return mCurrentBufferIndex < mLoadedViews.size() ? mLoadedViews.get(mCurrentBufferIndex) : null;
-	}
-
-	@Override
-	public int getSelectedItemPosition() {
-		return mCurrentAdapterIndex;
 	}
 
 	/**

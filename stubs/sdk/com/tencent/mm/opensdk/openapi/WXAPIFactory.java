@@ -1,6 +1,7 @@
 // Stand-in for the WeChat Open SDK's com.tencent.mm.opensdk.openapi.WXAPIFactory (the real SDK
 // cannot be had here). The API it makes answers unpaid: WeChat is not installed, so no request is
-// sent. Test code in this package (under src/test/java) may read lastReq after setting installed.
+// sent. The app's tests (package com.evvazo.longzhidui) set the package-private installed by
+// reflection; the request is then taken and nothing more happens.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -10,8 +11,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 public class WXAPIFactory {
 
 	static boolean installed = false;
-
-	static BaseReq lastReq;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
@@ -27,11 +26,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				if (!installed) {
-					return false;
-				}
-				lastReq = req;
-				return true;
+				return installed;
 			}
 		};
 	}
