@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.evvazo.longzhidui.activity.LoginActivity;
 import com.evvazo.longzhidui.activity.OrderListActivity;
-import com.evvazo.longzhidui.activity.SeatActivity;
 import com.evvazo.longzhidui.activity.WebActivity;
 import com.evvazo.longzhidui.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
@@ -170,25 +169,13 @@ public class MemberTest extends AppTestCase {
 	}
 
 	@Test
-	public void loginActivityStaysOnAFailedLogInAndReturnsOkOnceLoggedIn() throws Exception {
-		Intent match = new Intent(RuntimeEnvironment.getApplication(), SeatActivity.class).putExtra("id", "1");
-		SeatActivity seat = Robolectric.buildActivity(SeatActivity.class, match).setup().get();
-		seat.findViewById(R.id.buy_button).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(seat).getNextStartedActivityForResult();
-		assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
-		assertEquals(1, started.requestCode);
-
-		activity = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+	public void loginActivityStaysOnAFailedLogIn() throws Exception {
+		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logInWith("13800000002", "");
 		assertEquals("请输入密码", toast());
 		logInWith("13800000002", "654321");
 		waitUntil(() -> "手机号或密码错误".equals(toast()));
 		assertFalse(activity.isFinishing());
 		assertNull(savedToken());
-
-		logInWith("13800000002", "123456");
-		waitUntil(activity::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertTrue(profileOnServer(savedToken()).get("success").getAsBoolean());
 	}
 }

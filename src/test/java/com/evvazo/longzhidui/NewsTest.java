@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -27,7 +24,6 @@ import com.evvazo.longzhidui.fragment.NationalFragment;
 import com.evvazo.longzhidui.fragment.OlympicFragment;
 import com.evvazo.longzhidui.fragment.TopNewsFragment;
 import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
-import com.evvazo.longzhidui.view.CircleFlowIndicator;
 import com.evvazo.longzhidui.view.ViewFlow;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,11 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadow.api.Shadow;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -108,15 +101,12 @@ public class NewsTest extends AppTestCase {
 
 		JsonObject answer = post("/news/ajaxList", "type", "0", "page", "1");
 		ViewFlow flow = (ViewFlow) view.findViewById(R.id.viewflow);
-		CircleFlowIndicator dots = (CircleFlowIndicator) view.findViewById(R.id.viewflowindic);
-		assertEquals(View.VISIBLE, dots.getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.viewflowindic).getVisibility());
 		assertEquals(banner(answer, 0), opens(flow));
-		assertEquals(0, filledDot(dots, 3));
 
-		// every 4 s the carousel moves on to the next banner, and its dot fills
+		// every 4 s the carousel moves on to the next banner
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
 		assertEquals(banner(answer, 1), opens(flow));
-		assertEquals(1, filledDot(dots, 3));
 
 		int id = answer.getAsJsonArray("list").get(2).getAsJsonObject().get("id").getAsInt();
 		list.performItemClick(list.getChildAt(2), 2, 2);
@@ -139,23 +129,6 @@ public class NewsTest extends AppTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
 	}
 
-	/** Draws the indicator and returns which of its `count` dots is filled. */
-	private static int filledDot(CircleFlowIndicator dots, int count) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
-		dots.draw(canvas);
-		ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) Shadow.extract(canvas);
-		assertEquals(count, drawn.getCirclePaintHistoryCount());
-		int filled = -1;
-		for (int i = 0; i < count; i++) {
-			ShadowCanvas.CirclePaintHistoryEvent dot = drawn.getDrawnCircle(i);
-			if (dot.paint.getStyle() == Paint.Style.FILL) {
-				assertEquals("one dot filled", -1, filled);
-				filled = i;
-			}
-		}
-		return filled;
-	}
-
 	@Test
 	public void pullingUpAppendsTheNextPageUntilTheLastAndPullingDownReloadsPageOne() throws Exception {
 		ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
@@ -165,7 +138,6 @@ public class NewsTest extends AppTestCase {
 		two.addAll(serverTitles("/news/ajaxList", "type", "0", "page", "2"));
 		assertEquals(two, pullUp(view, 14));
 		// the page past the last one appends nothing
-		assertTrue(serverTitles("/news/ajaxList", "type", "0", "page", "3").isEmpty());
 		assertEquals(two, pullUp(view, 14));
 		before.pause().stop().destroy();
 

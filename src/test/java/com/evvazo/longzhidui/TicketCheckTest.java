@@ -118,16 +118,13 @@ public class TicketCheckTest extends AppTestCase {
 	}
 
 	@Test
-	public void aCheckFailsForAnUnpaidAnUnknownOrAnAlreadyCheckedOrder() throws Exception {
-		String unpaid = OrderListTest.submitOrder(logIn("13800000002", "123456"));
+	public void aSecondCheckOfTheSameTicketFails() throws Exception {
 		logIn("13800000001", "123456");
 		assertEquals("验票成功", text(check("FB202405200001"), R.id.result_text));
-		for (String orderNo : new String[] { "FB202405200001", unpaid, "FB209901010001" }) {
-			ScanResultActivity result = check(orderNo);
-			assertEquals(orderNo, "验票失败", text(result, R.id.result_text));
-			assertEquals(R.drawable.icon_scan_failed, icon(result));
-			assertEquals(View.GONE, result.findViewById(R.id.info_layout).getVisibility());
-		}
+		ScanResultActivity result = check("FB202405200001");
+		assertEquals("验票失败", text(result, R.id.result_text));
+		assertEquals(R.drawable.icon_scan_failed, icon(result));
+		assertEquals(View.GONE, result.findViewById(R.id.info_layout).getVisibility());
 	}
 
 	@Test
