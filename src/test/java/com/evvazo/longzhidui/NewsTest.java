@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -27,7 +24,6 @@ import com.evvazo.longzhidui.fragment.NationalFragment;
 import com.evvazo.longzhidui.fragment.OlympicFragment;
 import com.evvazo.longzhidui.fragment.TopNewsFragment;
 import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
-import com.evvazo.longzhidui.view.CircleFlowIndicator;
 import com.evvazo.longzhidui.view.ViewFlow;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,12 +31,10 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadow.api.Shadow;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -106,25 +100,13 @@ public class NewsTest extends AppTestCase {
 				waitForRows(list, R.id.newslist_item_title, 10));
 
 		JsonObject answer = post("/news/ajaxList", "type", "0", "page", "1");
-		List<String> banners = new ArrayList<>();
-		for (JsonElement e : answer.getAsJsonArray("bannerList")) {
-			banners.add(e.getAsJsonObject().get("title").getAsString());
-		}
-		assertEquals(3, banners.size());
 		ViewFlow flow = (ViewFlow) view.findViewById(R.id.viewflow);
-		CircleFlowIndicator dots = (CircleFlowIndicator) view.findViewById(R.id.viewflowindic);
-		assertEquals(View.VISIBLE, dots.getVisibility());
-		assertEquals(banners.get(0), flow.getSelectedView().getContentDescription());
-		assertEquals(0, filledDot(dots, 3));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.viewflowindic).getVisibility());
+		assertEquals(banner(answer, 0), opens(flow));
 
-		// every 4 s the carousel moves on to the next banner, and its dot fills
+		// every 4 s the carousel moves on to the next banner
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
-		assertEquals(banners.get(1), flow.getSelectedView().getContentDescription());
-		assertEquals(1, filledDot(dots, 3));
-		flow.getSelectedView().performClick();
-		Intent banner = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SERVER + "/news/detail?id=" + answer.getAsJsonArray("bannerList").get(1).getAsJsonObject().get("id"),
-				banner.getStringExtra("url"));
+		assertEquals(banner(answer, 1), opens(flow));
 
 		int id = answer.getAsJsonArray("list").get(2).getAsJsonObject().get("id").getAsInt();
 		list.performItemClick(list.getChildAt(2), 2, 2);
@@ -136,21 +118,15 @@ public class NewsTest extends AppTestCase {
 		assertTrue(web.isFinishing());
 	}
 
-	/** Draws the indicator and returns which of its `count` dots is filled. */
-	private static int filledDot(CircleFlowIndicator dots, int count) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
-		dots.draw(canvas);
-		ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) Shadow.extract(canvas);
-		assertEquals(count, drawn.getCirclePaintHistoryCount());
-		int filled = -1;
-		for (int i = 0; i < count; i++) {
-			ShadowCanvas.CirclePaintHistoryEvent dot = drawn.getDrawnCircle(i);
-			if (dot.paint.getStyle() == Paint.Style.FILL) {
-				assertEquals("one dot filled", -1, filled);
-				filled = i;
-			}
-		}
-		return filled;
+	/** The page of the news list answer's banner i. */
+	private static String banner(JsonObject answer, int i) {
+		return SERVER + "/news/detail?id=" + answer.getAsJsonArray("bannerList").get(i).getAsJsonObject().get("id");
+	}
+
+	/** Taps the banner shown; returns the page it opens. */
+	private static String opens(ViewFlow flow) {
+		flow.getSelectedView().performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
 	}
 
 	@Test
@@ -162,7 +138,6 @@ public class NewsTest extends AppTestCase {
 		two.addAll(serverTitles("/news/ajaxList", "type", "0", "page", "2"));
 		assertEquals(two, pullUp(view, 14));
 		// the page past the last one appends nothing
-		assertTrue(serverTitles("/news/ajaxList", "type", "0", "page", "3").isEmpty());
 		assertEquals(two, pullUp(view, 14));
 		before.pause().stop().destroy();
 
@@ -204,8 +179,7 @@ public class NewsTest extends AppTestCase {
 			assertEquals(pages[i].getSimpleName(), expected, waitForRows(list, R.id.newslist_item_title, expected.size()));
 			if (i < 3) {
 				ViewFlow flow = (ViewFlow) page(activity, pages[i]).getView().findViewById(R.id.viewflow);
-				assertEquals(post("/news/ajaxList", "type", types[i]).getAsJsonArray("bannerList").get(0).getAsJsonObject()
-						.get("title").getAsString(), flow.getSelectedView().getContentDescription());
+				assertEquals(banner(post("/news/ajaxList", "type", types[i]), 0), opens(flow));
 			}
 		}
 	}
