@@ -137,9 +137,11 @@ public class LiveAndActivitiesTest extends AppTestCase {
 		List<String> first = waitForRows(list, R.id.title, 10);
 		List<String> all = serverTitles("/activity/ajaxList", "page", "1", "pagesize", "20");
 
-		assertEquals(all, pullUp(list, pullView));
+		pullUpAndWait(list);
+		assertEquals(all, rows(list, R.id.title));
 		// the page past the last one appends nothing
-		assertEquals(all, pullUp(list, pullView));
+		pullUpAndWait(list);
+		assertEquals(all, rows(list, R.id.title));
 
 		list.setSelection(0);
 		waitUntil(() -> !list.canScrollVertically(-1));
@@ -159,14 +161,12 @@ public class LiveAndActivitiesTest extends AppTestCase {
 		}
 	}
 
-	/** Scrolls the list to its last row, pulls up, and waits until the footer is put back. */
-	private static List<String> pullUp(final ListView list, ViewGroup pullView) throws Exception {
-		list.setSelection(list.getCount() - 1);
-		waitUntil(() -> !list.canScrollVertically(1));
+	/** Pulls the list up past its end, as OrderListTest does, and waits until the footer is put back. */
+	static void pullUpAndWait(ListView list) throws Exception {
+		ViewGroup pullView = (ViewGroup) list.getParent();
 		final View footer = pullView.getChildAt(pullView.getChildCount() - 1);
-		pull(pullView, -400);
+		OrderListTest.pullUp(list);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		waitUntil(() -> footer.getVisibility() == View.GONE);
-		return rows(list, R.id.title);
 	}
 }

@@ -49,7 +49,7 @@ public class OrderListTest extends AppTestCase {
 	}
 
 	/** Drags the list of the shown page up past its end and lets go. */
-	private static void pullUp(ListView list) throws Exception {
+	static void pullUp(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		waitUntil(() -> !list.canScrollVertically(1));
 		NewsTest.pull((View) list.getParent(), -400);

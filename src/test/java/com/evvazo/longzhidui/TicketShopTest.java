@@ -11,7 +11,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,9 +84,7 @@ public class TicketShopTest extends AppTestCase {
 		assertEquals("虎队", row(league, 0, R.id.teamName2));
 		assertEquals("2024-06-08 19:35", row(league, 0, R.id.time));
 		assertEquals("售票中", row(league, 0, R.id.ticket_state));
-		league.setSelection(9);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		NewsTest.pull(adapter.getItem(0).getView().findViewById(R.id.main_pull_refresh_view), -400);
+		OrderListTest.pullUp(league);
 		waitUntil(() -> league.getAdapter().getCount() == 12);
 		assertEquals("预热", row(league, 11, R.id.ticket_state));
 
@@ -106,22 +103,14 @@ public class TicketShopTest extends AppTestCase {
 	@Test
 	public void aMatchListPullsUpPage2AgainAfterTheUserComesBack() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		ViewGroup page = (ViewGroup) ((ViewPager) ticketTab(main.get()).findViewById(R.id.pager)).getChildAt(0);
+		View page = ((ViewPager) ticketTab(main.get()).findViewById(R.id.pager)).getChildAt(0);
 		final ListView league = (ListView) page.findViewById(R.id.game_list);
-		final ViewGroup pullView = (ViewGroup) page.findViewById(R.id.main_pull_refresh_view);
-		final View footer = pullView.getChildAt(pullView.getChildCount() - 1);
-		for (int i = 0; i < 2; i++) {
-			if (i == 1) {
-				// a match opened and closed again: the list reloads page 1
-				main.pause().stop().restart().start().resume();
-			}
-			waitUntil(() -> league.getAdapter().getCount() == 10);
-			league.setSelection(9);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			NewsTest.pull(pullView, -400);
-			assertEquals(View.VISIBLE, footer.getVisibility());
-			waitUntil(() -> footer.getVisibility() == View.GONE);
-		}
+		waitUntil(() -> league.getAdapter().getCount() == 10);
+		LiveAndActivitiesTest.pullUpAndWait(league);
+		// a match opened and closed again: the list reloads page 1
+		main.pause().stop().restart().start().resume();
+		waitUntil(() -> league.getAdapter().getCount() == 10);
+		LiveAndActivitiesTest.pullUpAndWait(league);
 		Set<String> matches = new HashSet<>();
 		for (int i = 0; i < league.getAdapter().getCount(); i++) {
 			matches.add(row(league, i, R.id.time) + row(league, i, R.id.teamName1) + row(league, i, R.id.teamName2));
