@@ -114,7 +114,17 @@ public class NewsTest extends AppTestCase {
 		assertEquals(WebActivity.class.getName(), row.getComponent().getClassName());
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, row).setup().get();
 		assertEquals(SERVER + "/news/detail?id=" + id, shadowOf((WebView) web.findViewById(R.id.new_webview)).getLastLoadedUrl());
-		web.findViewById(R.id.back).performClick();
+		// a tap on the back button's word 返回 reaches the button
+		ViewGroup back = (ViewGroup) web.findViewById(R.id.back).getParent();
+		TextView word = (TextView) back.getChildAt(1);
+		assertEquals("返回", word.getText().toString());
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, word.getLeft() + word.getWidth() / 2f, word.getTop() + word.getHeight() / 2f, 0);
+			back.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(web.isFinishing());
 	}
 
