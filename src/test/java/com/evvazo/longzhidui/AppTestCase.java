@@ -3,18 +3,27 @@ package com.evvazo.longzhidui;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.evvazo.longzhidui.utils.AsycHttpCallBack;
+import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
 import com.evvazo.longzhidui.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,9 +48,32 @@ public abstract class AppTestCase {
 
 	protected static final String SERVER = StubServer.start();
 
+	private static AsyncHttpClient appClient;
+
 	@Before
 	public void resetServer() {
 		StubServer.reset();
+	}
+
+	/** While on, the app's posts go to a path the server stand-in doesn't have and fail with its 404. */
+	protected static void failCalls(boolean on) {
+		if (appClient == null) {
+			appClient = AsyncHttpRequestUtils.client;
+		}
+		AsyncHttpRequestUtils.client = !on ? appClient : new AsyncHttpClient() {
+			@Override
+			public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
+				return super.post(SERVER + "/missing", params, handler);
+			}
+		};
+	}
+
+	/** Takes the device's network away, or gives it back. */
+	protected static void offline(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/**
@@ -57,6 +89,9 @@ public abstract class AppTestCase {
 			waitUntil(pending::isEmpty);
 		} finally {
 			pending.clear();
+			if (appClient != null) {
+				failCalls(false);
+			}
 		}
 	}
 

@@ -149,6 +149,7 @@ public class GameListFragment extends Fragment implements
 	@Override
 	public void setArguments(Bundle args) {
 		// typeId is sent as a request parameter. args must be non-null.
+		super.setArguments(args);
 		this.typeId = args.getString("typeId");
 	}
 
@@ -156,15 +157,7 @@ public class GameListFragment extends Fragment implements
 		if (!Utils.isNetworkAvailable(getActivity())) {
 			ToastUtils.showToast(getActivity(),
 					getString(R.string.network_not_available));
-			if (isFristRefresh) {
-				mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-			}
-			if (isHeaderRefresh) {
-				mPullToRefreshView.onHeaderRefreshError();
-			}
-			if (isFooterRefresh) {
-				mPullToRefreshView.onFooterRefreshComplete();
-			}
+			loadFailed();
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("typeId", typeId);
@@ -181,9 +174,11 @@ public class GameListFragment extends Fragment implements
 							Gson gson = new Gson();
 							GameList games = gson.fromJson(result,
 									GameList.class);
-							// Only a response whose success flag is true updates the list. A null
-							// list leaves everything as it was.
-							if (games.getSuccess()) {
+							// Only a response whose success flag is true updates the list; any other
+							// ends the load as a failure. A null list leaves everything as it was.
+							if (!games.getSuccess()) {
+								loadFailed();
+							} else {
 								List<GameList.Game> list = games.getList();
 								hasData = true;
 								if (list != null) {
@@ -219,8 +214,25 @@ public class GameListFragment extends Fragment implements
 						@Override
 						public void onFail(Throwable throwable, String s) {
 							ToastUtils.showToast(getActivity(), s);
+							loadFailed();
 						}
 					});
+		}
+	}
+
+	/** Ends a load that brought no page: the pull is reset, and a footer pull asks for the same page again. */
+	private void loadFailed() {
+		if (isFristRefresh) {
+			mHandler.sendEmptyMessage(REFRESH_ADAPTER);
+		}
+		if (isHeaderRefresh) {
+			isHeaderRefresh = false;
+			mPullToRefreshView.onHeaderRefreshError();
+		}
+		if (isFooterRefresh) {
+			isFooterRefresh = false;
+			count--;
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 
