@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvazo.longzhidui.activity.OrderDetailsActivity;
 import com.evvazo.longzhidui.activity.OrderListActivity;
+import com.evvazo.longzhidui.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OrderListTest extends AppTestCase {
 
@@ -46,6 +50,22 @@ public class OrderListTest extends AppTestCase {
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
 		return details.getStringExtra("id");
+	}
+
+	/**
+	 * Pulls the list down offline, then down and up again while the app's calls fail; each pull
+	 * has to end before the next one can start. Calls work again afterwards.
+	 */
+	static void failPulls(ListView list) throws Exception {
+		final ViewGroup pullView = (ViewGroup) list.getParent();
+		for (boolean offline : new boolean[] { true, false }) {
+			offline(offline);
+			failCalls(!offline);
+			NewsTest.pull(pullView, 400);
+			waitUntil(() -> pullView.getChildAt(0).getVisibility() == View.GONE);
+		}
+		LiveAndActivitiesTest.pullUpAndWait(list);
+		failCalls(false);
 	}
 
 	/** Drags the list of the shown page up past its end and lets go. */
@@ -120,5 +140,38 @@ public class OrderListTest extends AppTestCase {
 		activity.findViewById(R.id.tab0).performClick();
 		pullUp(shownList(activity, 10));
 		shownList(activity, 11);
+	}
+
+	@Test
+	public void failedPullsEndAndThePullUpAfterThemStillLoadsPage2() throws Exception {
+		String token = logIn("13800000002", "123456");
+		for (int i = 0; i < 10; i++) {
+			submitOrder(token);
+		}
+		OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class, new Intent()).setup().get();
+		ListView list = shownList(activity, 10);
+		failPulls(list);
+		// a header pull that the server refuses (the log-in has run out)
+		SharedPreferencesUtil.saveToken(activity, "expired");
+		NewsTest.pull((View) list.getParent(), 400);
+		waitUntil(() -> ((ViewGroup) list.getParent()).getChildAt(0).getVisibility() == View.GONE);
+		SharedPreferencesUtil.saveToken(activity, token);
+		LiveAndActivitiesTest.pullUpAndWait(list);
+		assertEquals("订单号：FB202405200001", text(shownList(activity, 11).getAdapter().getView(10, null, list), R.id.order_id));
+	}
+
+	@Test
+	public void aRecreatedListStillAsksForItsTabsState() throws Exception {
+		String orderNo = submitOrder(logIn("13800000002", "123456"));
+		ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class,
+				new Intent().putExtra("index", 1)).setup();
+		shownList(controller.get(), 1);
+		controller.recreate();
+		// the system brings the page back from its saved state, not from the activity's new list
+		Fragment page = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		final ListView list = (ListView) page.getView().findViewById(R.id.order_list);
+		waitUntil(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("订单号：" + orderNo, text(list.getChildAt(0), R.id.order_id));
 	}
 }

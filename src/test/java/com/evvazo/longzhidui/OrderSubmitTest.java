@@ -164,7 +164,7 @@ public class OrderSubmitTest extends AppTestCase {
 		info.findViewById(R.id.pick_up).performClick();
 		assertEquals(View.GONE, info.findViewById(R.id.address_layout).getVisibility());
 		type(info, R.id.address2, "");
-		type(info, R.id.phone_number, "17700000002");
+		type(info, R.id.phone_number, "18100000002");
 		submit(info);
 		JsonObject order = newestUnpaid();
 		assertEquals(2, order.get("wayType").getAsInt());

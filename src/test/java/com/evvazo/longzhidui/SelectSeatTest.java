@@ -136,6 +136,16 @@ public class SelectSeatTest extends AppTestCase {
 		assertEquals("最多只能购买2张", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, forms(activity).getChildCount());
 
+		// with a seat and a route both picked, the match's limit of 5 a order still holds
+		activity = open("1");
+		pick(activity, R.id.seat_gridview, 0);
+		pick(activity, R.id.route_gridview, 0);
+		for (int i = 0; i < 5; i++) {
+			add(activity);
+		}
+		assertEquals("最多只能购买5张", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, forms(activity).getChildCount());
+
 		activity = open("2");
 		assertEquals("已售完", ok(activity));
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -156,7 +166,7 @@ public class SelectSeatTest extends AppTestCase {
 			assertEquals(wrong, "请填写正确的身份证号", ok(activity));
 		}
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		fill(activity, 1, "李娜", "110101199205081226");
+		fill(activity, 1, "李娜", "11010119920508122X");
 		assertNull(ok(activity));
 		assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("count"));
 	}

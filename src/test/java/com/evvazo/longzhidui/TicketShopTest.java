@@ -11,7 +11,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -126,15 +125,7 @@ public class TicketShopTest extends AppTestCase {
 		View page = ((ViewPager) ticketTab(main).findViewById(R.id.pager)).getChildAt(0);
 		final ListView league = (ListView) page.findViewById(R.id.game_list);
 		waitUntil(() -> league.getAdapter().getCount() == 10);
-		final ViewGroup pullView = (ViewGroup) league.getParent();
-		for (boolean offline : new boolean[] { true, false }) {
-			offline(offline);
-			failCalls(!offline);
-			NewsTest.pull(pullView, 400);
-			waitUntil(() -> pullView.getChildAt(0).getVisibility() == View.GONE);
-		}
-		LiveAndActivitiesTest.pullUpAndWait(league);
-		failCalls(false);
+		OrderListTest.failPulls(league);
 		LiveAndActivitiesTest.pullUpAndWait(league);
 		assertEquals(12, league.getAdapter().getCount());
 		assertEquals("预热", row(league, 11, R.id.ticket_state));

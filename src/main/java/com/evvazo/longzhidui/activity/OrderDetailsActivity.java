@@ -355,6 +355,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		if (!Utils.isNetworkAvailable(this)) {
 			ToastUtils
 					.showToast(this, getString(R.string.network_not_available));
+			mDialog.dismiss();
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("id", id);
@@ -382,6 +383,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		if (!Utils.isNetworkAvailable(this)) {
 			ToastUtils
 					.showToast(this, getString(R.string.network_not_available));
+			mCancelDialog.dismiss();
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("id", id);
@@ -505,6 +507,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		if (!Utils.isNetworkAvailable(this)) {
 			ToastUtils
 					.showToast(this, getString(R.string.network_not_available));
+			dismissDialog();
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("orderNo", mOrder.orderNo);

@@ -412,30 +412,29 @@ public class SelectSeatActivity extends Activity implements View.OnClickListener
      */
     private void setMaxCount(int c) {
         int count=0;
-        //如果座次和线路都已选择才做比较
+        //如果座次和线路都已选择才做比较，取两者余票的较小者
         if (mRouteAdapter.getCurrentPosition() != -1 && mSeatadapter.getCurrentPosition() != -1) {
             int routeCount = mRouteAdapter.getCurrenttItem().ticketCount;
             int seatCount = mSeatadapter.getCurrenttItem().ticketCount;
             if (routeCount > seatCount) {
-                count = seatCount;
+                c = seatCount;
             } else {
-                count = routeCount;
+                c = routeCount;
             }
-        } else {
-            // With only one selection, a positive limitCount caps the count: c = 10 with
-            // limitCount = 4 gives 4. A limitCount of 0 applies no cap. A negative limitCount
-            // disables the stepper and leaves count at 0.
-            if (c > limitCount) {
-                if (limitCount > 0) {
-                    count = limitCount;
-                } else if(limitCount<0){
-                    mAddSub.setUsable(false);
-                }else{
-                    count=c;
-                }
+        }
+        // A positive limitCount caps the count: c = 10 with limitCount = 4 gives 4. A
+        // limitCount of 0 applies no cap. A negative limitCount disables the stepper and leaves
+        // count at 0.
+        if (c > limitCount) {
+            if (limitCount > 0) {
+                count = limitCount;
+            } else if(limitCount<0){
+                mAddSub.setUsable(false);
             }else{
                 count=c;
             }
+        }else{
+            count=c;
         }
 
         //和当前数量比较
@@ -492,8 +491,8 @@ public class SelectSeatActivity extends Activity implements View.OnClickListener
     //验证购票人身份证号
     public boolean personIdValidation(String text) {
         // String.matches requires the whole text to match. The accepted forms are 15 digits, 18
-        // digits, or 17 digits followed by a lowercase x.
-        String regx = "[0-9]{17}x";
+        // digits, or 17 digits followed by an x or X.
+        String regx = "[0-9]{17}[xX]";
         String reg1 = "[0-9]{15}";
         String regex = "[0-9]{18}";
         return text.matches(regx) || text.matches(reg1) || text.matches(regex);

@@ -71,9 +71,11 @@ public class OrderListAdapter extends BaseAdapter {
 		}
 
 		final Order order = mOrders.get(position);
+		// A cancelled order (state 5) is not shown: its row is hidden.
 		if(order.state == 5) {
-			convertView = null;
+			convertView.setVisibility(View.GONE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			// The listener is attached again on every bind, so a reused button carries the id of
 			// the order it now shows.
 			hodler.stateBtn.setOnClickListener(new View.OnClickListener() {

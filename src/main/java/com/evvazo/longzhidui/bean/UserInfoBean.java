@@ -23,7 +23,7 @@ public class UserInfoBean implements Serializable {
 		return success;
 	}
 
-	public class User {
+	public class User implements Serializable {
 
 		public String	integralNum;
 		/**

@@ -91,6 +91,8 @@ public class GameListFragment extends Fragment implements
 		super.onAttach(context);
 		// Kept from onAttach because onCreateView inflates with this activity.
 		mactivity = (Activity) context;
+		// A page the system recreates gets its arguments back without a setArguments call.
+		typeId = getArguments().getString("typeId");
 	}
 
 	@Override

@@ -60,6 +60,8 @@ public class OrderListFragment extends Fragment implements PullToRefreshView.OnH
     public void onAttach(Context context) {
         super.onAttach(context);
         this.mactivity = (Activity) context;
+        //系统重建页面时参数直接放回，不经过setArguments
+        state = getArguments().getString("state");
 
     }
 
@@ -144,6 +146,10 @@ public class OrderListFragment extends Fragment implements PullToRefreshView.OnH
                 case EMPTY:
                     mPullToRefreshView.setVisibility(View.GONE);
                     mTip.setVisibility(View.VISIBLE);
+                    if (isHeaderRefresh) {
+                        isHeaderRefresh = false;
+                        mPullToRefreshView.onHeaderRefreshComplete();
+                    }
 
                     if (mDialog.isShowing()) {
                         mDialog.dismiss();
@@ -156,15 +162,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshView.OnH
     private void getData(String page) {
         if (!Utils.isNetworkAvailable(getActivity())) {
             ToastUtils.showToast(getActivity(), getString(R.string.network_not_available));
-            if (isFristRefresh) {
-                mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-            }
-            if (isHeaderRefresh) {
-                mPullToRefreshView.onHeaderRefreshError();
-            }
-            if (isFooterRefresh) {
-                mPullToRefreshView.onFooterRefreshComplete();//加载更多完成
-            }
+            loadFailed();
         } else {
             RequestParams params = new RequestParams();
             if (!"0".equals(state)) {
@@ -185,10 +183,27 @@ public class OrderListFragment extends Fragment implements PullToRefreshView.OnH
                 @Override
                 public void onFail(Throwable throwable, String s) {
                     Log.i("xie", "请求数据失败 --- " + s);
+                    loadFailed();
                 }
             });
         }
 
+    }
+
+    //请求没有带回数据时结束刷新，上拉失败的那一页下次再请求
+    private void loadFailed() {
+        if (isFristRefresh) {
+            mHandler.sendEmptyMessage(REFRESH_ADAPTER);
+        }
+        if (isHeaderRefresh) {
+            isHeaderRefresh = false;
+            mPullToRefreshView.onHeaderRefreshError();
+        }
+        if (isFooterRefresh) {
+            isFooterRefresh = false;
+            count--;
+            mPullToRefreshView.onFooterRefreshComplete();//加载更多完成
+        }
     }
 
     private void handlerData(String result) {
@@ -222,12 +237,14 @@ public class OrderListFragment extends Fragment implements PullToRefreshView.OnH
             }
         } else {
             ToastUtils.showToast(getActivity(), orderList.getMsg());
+            loadFailed();
         }
     }
 
     //得到传过来的参数
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         state = args.getString("state");
     }
 

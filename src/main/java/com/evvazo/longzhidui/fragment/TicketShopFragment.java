@@ -75,7 +75,9 @@ public class TicketShopFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SET_DATA:
-                    setData();
+                    if (isAdded()) {
+                        setData();
+                    }
                     break;
                 case CHECK_MEMBER:
                     boolean isMember = (boolean) msg.obj;
@@ -96,7 +98,7 @@ public class TicketShopFragment extends Fragment {
 
     private void setData() {
         tabFragmentAdapter = new TabFragmentAdapter(fragments, list,
-                getActivity().getSupportFragmentManager(), getActivity());
+                getChildFragmentManager(), getActivity());
         pager.setAdapter(tabFragmentAdapter);
         if (list.size() < 6) {
             tablayout.setTabMode(TabLayout.MODE_FIXED);

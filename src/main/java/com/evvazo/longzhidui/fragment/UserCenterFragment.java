@@ -237,6 +237,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 								mLoginDialog.dismiss();
 							}
 						} catch (JSONException e) {
+							mLoginDialog.dismiss();
 							e.printStackTrace();
 						}
 

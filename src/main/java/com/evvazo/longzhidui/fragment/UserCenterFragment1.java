@@ -173,7 +173,9 @@ public class UserCenterFragment1 extends Fragment implements View.OnClickListene
 					
 					@Override
 					public void onSuccess(String result) {
-						
+						if (getActivity() == null) {
+							return; // 页面已离开
+						}
 						Gson gson = new Gson();
 						UserInfoBean userInfoBean = gson.fromJson(result, UserInfoBean.class);
 						
@@ -207,7 +209,9 @@ public class UserCenterFragment1 extends Fragment implements View.OnClickListene
 
 					@Override
 					public void onFail(Throwable throwable, String msg) {
-						ToastUtils.showToast(getActivity(), msg);
+						if (getActivity() != null) {
+							ToastUtils.showToast(getActivity(), msg);
+						}
 					}
 				});
 
@@ -226,7 +230,9 @@ public class UserCenterFragment1 extends Fragment implements View.OnClickListene
 					
 					@Override
 					public void onSuccess(String result) {
-						
+						if (getActivity() == null) {
+							return; // 页面已离开
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							boolean success = jsonObject.getBoolean("success");
@@ -245,7 +251,9 @@ public class UserCenterFragment1 extends Fragment implements View.OnClickListene
 					
 					@Override
 					public void onFail(Throwable throwable, String msg) {
-						ToastUtils.showToast(getActivity(), msg);
+						if (getActivity() != null) {
+							ToastUtils.showToast(getActivity(), msg);
+						}
 					}
 				});
 	}

@@ -5,7 +5,7 @@ import com.loopj.android.http.RequestParams;
 
 public class AsyncHttpRequestUtils {
     public static AsyncHttpClient client = new AsyncHttpClient();
-    public static final String HEAD_URL = System.getProperty("longzhidui.server", "http://www.team-portal.example");
+    public static final String HEAD_URL = System.getProperty("longzhidui.server", "https://www.team-portal.example");
     public static final String LOGIN_URL = HEAD_URL + "/member/ajaxLogin";
     public static final String REGISTER_URL = HEAD_URL + "/member/register";
     public static final String NEWS_REQUEST_URL = HEAD_URL + "/news/ajaxList";

@@ -72,6 +72,7 @@ public class SharedPreferencesUtil {
                         ObjectInputStream bis = new ObjectInputStream(bais);
                         token = (String) bis.readObject();
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -129,6 +130,7 @@ public class SharedPreferencesUtil {
                         ObjectInputStream bis = new ObjectInputStream(bais);
                         role = (String) bis.readObject();
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
