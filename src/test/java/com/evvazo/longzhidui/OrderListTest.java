@@ -52,17 +52,22 @@ public class OrderListTest extends AppTestCase {
 		return details.getStringExtra("id");
 	}
 
+	/** Drags the list down from its top and lets go; waits until the pull has ended. */
+	static void pullDownAndWait(ListView list) throws Exception {
+		final ViewGroup pullView = (ViewGroup) list.getParent();
+		NewsTest.pull(pullView, 400);
+		waitUntil(() -> pullView.getChildAt(0).getVisibility() == View.GONE);
+	}
+
 	/**
 	 * Pulls the list down offline, then down and up again while the app's calls fail; each pull
 	 * has to end before the next one can start. Calls work again afterwards.
 	 */
 	static void failPulls(ListView list) throws Exception {
-		final ViewGroup pullView = (ViewGroup) list.getParent();
 		for (boolean offline : new boolean[] { true, false }) {
 			offline(offline);
 			failCalls(!offline);
-			NewsTest.pull(pullView, 400);
-			waitUntil(() -> pullView.getChildAt(0).getVisibility() == View.GONE);
+			pullDownAndWait(list);
 		}
 		LiveAndActivitiesTest.pullUpAndWait(list);
 		failCalls(false);
@@ -131,7 +136,13 @@ public class OrderListTest extends AppTestCase {
 			submitOrder(token);
 		}
 		OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class, new Intent()).setup().get();
-		pullUp(shownList(activity, 10));
+		ListView first = shownList(activity, 10);
+		// pulls that fail (offline, an error, a log-in that has run out) end, and the next one still works
+		failPulls(first);
+		SharedPreferencesUtil.saveToken(activity, "expired");
+		pullDownAndWait(first);
+		SharedPreferencesUtil.saveToken(activity, token);
+		pullUp(first);
 		ListView list = shownList(activity, 11);
 		assertEquals("订单号：FB202405200001", text(list.getAdapter().getView(10, null, list), R.id.order_id));
 
@@ -140,24 +151,6 @@ public class OrderListTest extends AppTestCase {
 		activity.findViewById(R.id.tab0).performClick();
 		pullUp(shownList(activity, 10));
 		shownList(activity, 11);
-	}
-
-	@Test
-	public void failedPullsEndAndThePullUpAfterThemStillLoadsPage2() throws Exception {
-		String token = logIn("13800000002", "123456");
-		for (int i = 0; i < 10; i++) {
-			submitOrder(token);
-		}
-		OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class, new Intent()).setup().get();
-		ListView list = shownList(activity, 10);
-		failPulls(list);
-		// a header pull that the server refuses (the log-in has run out)
-		SharedPreferencesUtil.saveToken(activity, "expired");
-		NewsTest.pull((View) list.getParent(), 400);
-		waitUntil(() -> ((ViewGroup) list.getParent()).getChildAt(0).getVisibility() == View.GONE);
-		SharedPreferencesUtil.saveToken(activity, token);
-		LiveAndActivitiesTest.pullUpAndWait(list);
-		assertEquals("订单号：FB202405200001", text(shownList(activity, 11).getAdapter().getView(10, null, list), R.id.order_id));
 	}
 
 	@Test
