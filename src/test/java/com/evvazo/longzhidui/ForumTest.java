@@ -22,6 +22,7 @@ import com.evvazo.longzhidui.adapter.CommentAdapter;
 import com.evvazo.longzhidui.bean.CommentList;
 import com.evvazo.longzhidui.fragment.ClubForumFragment;
 import com.evvazo.longzhidui.fragment.FanClubForumFragment;
+import com.evvazo.longzhidui.fragment.ForumFragment;
 import com.evvazo.longzhidui.fragment.NationalForumFragment;
 import com.evvazo.longzhidui.fragment.PlayerForumFragment;
 import com.evvazo.longzhidui.utils.AsycHttpCallBack;
@@ -36,6 +37,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,13 +61,18 @@ public class ForumTest extends AppTestCase {
 		return (ViewPager) activity.findViewById(R.id.forum_fragment_viewpager);
 	}
 
+	/** A page's view (the last one made), among the screen's fragments and the forum tab's own. */
 	private View page(Class<?> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f) && f.getView() != null) {
-				return f.getView();
+		View view = null;
+		List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+		for (int i = 0; i < all.size(); i++) {
+			if (all.get(i) instanceof ForumFragment && all.get(i).getChildFragmentManager().getFragments() != null) {
+				all.addAll(all.get(i).getChildFragmentManager().getFragments());
+			} else if (type.isInstance(all.get(i)) && all.get(i).getView() != null) {
+				view = all.get(i).getView();
 			}
 		}
-		return null;
+		return view;
 	}
 
 	/** What a page shows: its grid's cells, then its list's rows ("- " before an entry in a group). */
@@ -206,6 +213,22 @@ public class ForumTest extends AppTestCase {
 		} finally {
 			AsyncHttpRequestUtils.client = client;
 		}
+	}
+
+	@Test
+	public void afterTheScreenTurnsTheForumTabMadeAgainSearchesItsOwnPages() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().findViewById(R.id.tab_three).performClick();
+		finishPendingCalls();
+		activity = screen.recreate().get();
+		// the checked tab comes back and makes the forum tab again, on top: its search box is the one
+		// a tap reaches
+		List<Fragment> tabs = activity.getSupportFragmentManager().getFragments();
+		View forum = ((ForumFragment) tabs.get(tabs.size() - 1)).getView();
+		waitShown(NationalForumFragment.class, NATIONAL);
+		((EditText) forum.findViewById(R.id.serach)).setText("无此论坛");
+		forum.findViewById(R.id.serach_button).performClick();
+		waitShown(NationalForumFragment.class, "|");
 	}
 
 	@Test

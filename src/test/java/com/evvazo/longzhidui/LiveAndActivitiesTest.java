@@ -6,6 +6,7 @@ import static com.evvazo.longzhidui.NewsTest.serverTitles;
 import static com.evvazo.longzhidui.NewsTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +61,10 @@ public class LiveAndActivitiesTest extends AppTestCase {
 		assertEquals(WebActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(SERVER + "/live/chat-room?id=1", chat.getStringExtra("url"));
 
-		// a page opened from the live list (the web view can go back) hides the tab bar
+		// a page opened from the live list (the web view can go back) hides the tab bar; the view
+		// loads it itself, so the engine is told not to load it a second time
 		shadow.setCanGoBack(true);
-		assertFalse(client.shouldOverrideUrlLoading(web, SERVER + "/news/detail?id=1"));
+		assertTrue(client.shouldOverrideUrlLoading(web, SERVER + "/news/detail?id=1"));
 		assertEquals(SERVER + "/news/detail?id=1", shadow.getLastLoadedUrl());
 		client.onPageFinished(web, SERVER + "/news/detail?id=1");
 		assertEquals(View.GONE, activity.mRadioGroup.getVisibility());
@@ -159,6 +161,26 @@ public class LiveAndActivitiesTest extends AppTestCase {
 		} finally {
 			AsyncHttpRequestUtils.client = app;
 		}
+	}
+
+	@Test
+	public void aFailedPullUpAsksForTheSamePageAgain() throws Exception {
+		ListView list = (ListView) tab(NewsTest.start(), R.id.tab_six, ActiveFragment.class).getView().findViewById(R.id.listview);
+		waitForRows(list, R.id.title, 10);
+		failCalls(true);
+		pullUpAndWait(list);
+		failCalls(false);
+		pullUpAndWait(list);
+		assertEquals(serverTitles("/activity/ajaxList", "page", "1", "pagesize", "20"), rows(list, R.id.title));
+	}
+
+	@Test
+	public void anActivitiesListMakesItsRowsWithItsOwnScreenWhenAnotherOpens() throws Exception {
+		MainActivity first = NewsTest.start();
+		ListView list = (ListView) tab(first, R.id.tab_six, ActiveFragment.class).getView().findViewById(R.id.listview);
+		waitForRows(list, R.id.title, 10);
+		tab(NewsTest.start(), R.id.tab_six, ActiveFragment.class);
+		assertSame(first, list.getAdapter().getView(0, null, list).getContext());
 	}
 
 	/** Pulls the list up past its end, as OrderListTest does, and waits until the footer is put back. */

@@ -264,7 +264,8 @@ public class PushNewActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

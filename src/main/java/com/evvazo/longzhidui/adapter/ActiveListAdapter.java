@@ -25,11 +25,8 @@ import java.util.List;
 public class ActiveListAdapter extends BaseAdapter {
 
 	private List<ActiveData.Active> mData;
-	/**
-	 * This is static, so each new adapter replaces the inflater that every instance of this class
-	 * uses.
-	 */
-	private static LayoutInflater inflater = null;
+	/** Each adapter's own, taken from the context it is made with. */
+	private LayoutInflater inflater = null;
 	private Context mContext;
 	
 	public ActiveListAdapter(Context ctx, List<ActiveData.Active> data) {

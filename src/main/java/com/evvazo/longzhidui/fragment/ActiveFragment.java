@@ -60,7 +60,8 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
 	private List<ActiveData.Active>	   mData;
 
 	/**
-	 * The page last requested by this fragment. A header refresh resets it to 1.
+	 * The page last requested by this fragment. A header refresh resets it to 1; a failed footer
+	 * load takes it back.
 	 */
 	private int		       count					= 1;
 
@@ -105,18 +106,7 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
 					                                                        if (mDialog.isShowing()) {
 						                                                        mDialog.dismiss();
 					                                                        }
-					                                                        if (isFristRefresh) {
-						                                                        // Reuses REFRESH_ADAPTER to clear the first-load
-						                                                        // flag and show any data already present.
-						                                                        mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-					                                                        }
-					                                                        if (isHeaderRefresh) {
-						                                                        mPullToRefreshView.onHeaderRefreshError();
-					                                                        }
-					                                                        if (isFooterRefresh) {
-						                                                        mPullToRefreshView
-						                                                                .onFooterRefreshComplete();
-					                                                        }
+					                                                        loadFailed();
 					                                                        String str =
 					                                                                (String) msg.obj;
 					               
@@ -169,15 +159,20 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	/**
-	 * A TimerTask can be scheduled only once, so each request needs a fresh Timer and task.
+	 * A TimerTask can be scheduled only once, so each request needs a fresh Timer and task. The
+	 * earlier timer is cancelled first.
 	 */
 	private void initTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override
 			public void run() {
 				Message message = new Message();
 				message.what = TIME_OUT;
+				message.obj = "网络差，请稍等重试";
 				mHandler.sendMessage(message);
 			}
 		};
@@ -187,15 +182,7 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
 		// With no network, end any running load at once instead of waiting for the timeout.
 		if (!Utils.isNetworkAvailable(getActivity())) { // 网络不可用
 			ToastUtils.showToast(getActivity(), getString(R.string.network_not_available));
-			if (isFristRefresh) {
-				mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-			}
-			if (isHeaderRefresh) {
-				mPullToRefreshView.onHeaderRefreshError();
-			}
-			if (isFooterRefresh) {
-				mPullToRefreshView.onFooterRefreshComplete();
-			}
+			loadFailed();
 			return;
 		}
 		initTimer();
@@ -254,6 +241,23 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
 		});
 	}
 
+	/** Ends a load that brought no page: the pull is reset, and a footer pull asks for the same page again. */
+	private void loadFailed() {
+		if (isFristRefresh) {
+			// Reuses REFRESH_ADAPTER to clear the first-load flag and show any data already present.
+			mHandler.sendEmptyMessage(REFRESH_ADAPTER);
+		}
+		if (isHeaderRefresh) {
+			isHeaderRefresh = false;
+			mPullToRefreshView.onHeaderRefreshError();
+		}
+		if (isFooterRefresh) {
+			isFooterRefresh = false;
+			count--;
+			mPullToRefreshView.onFooterRefreshComplete();
+		}
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -269,7 +273,7 @@ public class ActiveFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		isFooterRefresh = true;
-		// Advances the page: after pages 1 and 2, the next pull asks for page 3.
+		// Advances the page: after pages 1 and 2, the next pull asks for page 3 (loadFailed takes it back).
 		count++;
 		requestData(String.valueOf(count));
 	}

@@ -162,6 +162,9 @@ public class ClubForumFragment extends Fragment implements AdapterView.OnItemCli
 
 	private static final int TIME_OUT = 1;
 	private void initTimer(){
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask(){
 			@Override

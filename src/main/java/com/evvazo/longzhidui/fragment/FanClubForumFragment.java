@@ -84,6 +84,9 @@ public class FanClubForumFragment extends Fragment implements AdapterView.OnItem
 
 	private static final int TIME_OUT = 1;
 	private void initTimer(){
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask(){
 			@Override

@@ -49,7 +49,7 @@ public class ForumFragment extends Fragment{
 		// size.
 		initFragment();
 		mFragmentViewPager.setOnPageChangeListener(new PageChangeListener());
-		mFragmentViewPager.setAdapter(new ViewPagerAdapter(getActivity().getSupportFragmentManager()));
+		mFragmentViewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
 		return view;
 	}
 

@@ -96,10 +96,13 @@ public class NationalForumFragment extends Fragment implements AdapterView.OnIte
 	}
 
 	/**
-	 * Each request gets a new timer. After 10000 ms it posts the slow-network toast unless a
-	 * callback has cancelled it first.
+	 * Each request gets a new timer, and the earlier one is cancelled. After 10000 ms it posts the
+	 * slow-network toast unless a callback has cancelled it first.
 	 */
 	private void initTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 

@@ -83,6 +83,9 @@ public class PlayerForumFragment  extends Fragment implements AdapterView.OnItem
     };
 
     private void initTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new TimerTask() {
             @Override

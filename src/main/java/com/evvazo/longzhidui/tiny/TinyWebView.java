@@ -127,6 +127,7 @@ public class TinyWebView extends WebView {
                 if (TinyWebView.this.canGoBack() && !url.contains("index") && !url.contains("forum") && !url.contains("/member/center")) {
                     TinyWebView.this.loadUrl(url);
                     MainActivity.instance.mRadioGroup.setVisibility(View.GONE);
+                    return true;
                 } else {
                     TinyWebView.this.clearHistory();
                     MainActivity.instance.mRadioGroup.setVisibility(View.VISIBLE);

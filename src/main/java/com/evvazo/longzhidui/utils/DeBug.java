@@ -23,7 +23,7 @@ public class DeBug {
 
     public static void e(String msg) {
         if (isDeBug) {
-            Log.d(TAG, msg);
+            Log.e(TAG, msg);
         }
 
     }
@@ -49,7 +49,7 @@ public class DeBug {
 
     public static void e(String tag, String msg) {
         if (isDeBug) {
-            Log.d(tag, msg);
+            Log.e(tag, msg);
         }
 
     }
