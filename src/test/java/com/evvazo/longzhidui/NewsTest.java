@@ -47,10 +47,17 @@ public class NewsTest extends AppTestCase {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	/** The activity's fragment of this type, or one its tabs hold. */
 	static Fragment page(MainActivity activity, Class<?> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+		for (int i = 0; i < all.size(); i++) {
+			Fragment f = all.get(i);
 			if (type.isInstance(f)) {
 				return f;
+			}
+			List<Fragment> children = f == null || !f.isAdded() ? null : f.getChildFragmentManager().getFragments();
+			if (children != null) {
+				all.addAll(children);
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
@@ -166,7 +173,9 @@ public class NewsTest extends AppTestCase {
 
 	/** Scrolls a news page to its end, pulls up, and waits until the footer is put back. */
 	private static List<String> pullUp(View view, int rows) throws Exception {
-		((ScrollView) view.findViewById(R.id.scrollview)).scrollTo(0, 100000);
+		if (view.findViewById(R.id.scrollview) != null) {
+			((ScrollView) view.findViewById(R.id.scrollview)).scrollTo(0, 100000);
+		}
 		final ViewGroup pullView = (ViewGroup) view.findViewById(R.id.main_pull_refresh_view);
 		final View footer = pullView.getChildAt(pullView.getChildCount() - 1);
 		pull(pullView, -400);
@@ -191,6 +200,45 @@ public class NewsTest extends AppTestCase {
 				ViewFlow flow = (ViewFlow) page(activity, pages[i]).getView().findViewById(R.id.viewflow);
 				assertEquals(banner(post("/news/ajaxList", "type", types[i]), 0), opens(flow));
 			}
+		}
+	}
+
+	@Test
+	public void aFailedPullEndsAndTheNextPullUpStillAppendsTheNextPage() throws Exception {
+		MainActivity activity = start();
+		// a page first shown offline loads when it is shown again online
+		offline(true);
+		activity.findViewById(R.id.main_radio_button2).performClick();
+		waitUntil(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+		offline(false);
+		activity.findViewById(R.id.main_radio_button1).performClick();
+		activity.findViewById(R.id.main_radio_button2).performClick();
+		waitForRows((ListView) page(activity, NationalFragment.class).getView().findViewById(R.id.listview), R.id.newslist_item_title, 3);
+
+		int[] buttons = { R.id.main_radio_button1, R.id.main_radio_button2, R.id.main_radio_button3, R.id.main_radio_button4, R.id.main_radio_button5 };
+		Class<?>[] pages = { TopNewsFragment.class, NationalFragment.class, OlympicFragment.class, Game12Fragment.class, FlashNewsFragment.class };
+		String[] types = { "0", "3", "5", "4", "1" };
+		for (int i = 0; i < buttons.length; i++) {
+			activity.findViewById(buttons[i]).performClick();
+			View view = page(activity, pages[i]).getView();
+			List<String> shown = waitForRows((ListView) view.findViewById(R.id.listview), R.id.newslist_item_title, i == 0 ? 10 : 3);
+			final ViewGroup pullView = (ViewGroup) view.findViewById(R.id.main_pull_refresh_view);
+			View scroll = view.findViewById(R.id.scrollview);
+			// pulls down, then up, offline and then with the server failing: each pull ends
+			for (boolean offline : new boolean[] { true, false }) {
+				offline(offline);
+				failCalls(!offline);
+				for (int dy : new int[] { 400, -400 }) {
+					if (scroll != null) {
+						scroll.scrollTo(0, dy > 0 ? 0 : 100000);
+					}
+					pull(pullView, dy);
+					waitUntil(() -> pullView.getChildAt(0).getVisibility() == View.GONE && pullView.getChildAt(2).getVisibility() == View.GONE);
+				}
+			}
+			failCalls(false);
+			shown.addAll(serverTitles("/news/ajaxList", "type", types[i], "page", "2"));
+			assertEquals(pages[i].getSimpleName(), shown, pullUp(view, shown.size()));
 		}
 	}
 

@@ -73,8 +73,6 @@ public class FlashNewsFragment extends Fragment implements AdapterView.OnItemCli
 			mPullToRefreshView.setOnHeaderRefreshListener(this);
 			mPullToRefreshView.setOnFooterRefreshListener(this);
 			mListView = (ListView) view.findViewById(R.id.listview);
-			mDialog = new ProgressDialog(getActivity());
-			mDialog.setMessage(getActivity().getString(R.string.getting_data));
 			mNewslist = new ArrayList<News.New>();
 			mNewsListAdapter = new NewsListAdapter(getActivity(), mNewslist);
 			mListView.setAdapter(mNewsListAdapter);
@@ -88,12 +86,12 @@ public class FlashNewsFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Only builds the timer. Scheduling happens in requestData.
-		initTimer();
 		// hasData stays true after the first successful load, so later visibility changes do not
 		// reload.
 		if (isVisibleToUser && !hasData) {
 			isFristRefresh = true;
+			mDialog = new ProgressDialog(getActivity());
+			mDialog.setMessage(getActivity().getString(R.string.getting_data));
 			mDialog.show();
 			requestData("1");
 		}
@@ -125,20 +123,11 @@ public class FlashNewsFragment extends Fragment implements AdapterView.OnItemCli
 					break;
 				// Ends whichever load is pending, so no dialog or refresh view stays open.
 				case TIME_OUT:
+					timer.cancel();
 					if (mDialog.isShowing()) {
 						mDialog.dismiss();
 					}
-					if (isFristRefresh) {
-						// The first-load path reuses REFRESH_ADAPTER to dismiss the dialog and
-						// clear isFristRefresh.
-						mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-					}
-					if (isHeaderRefresh) {
-						mPullToRefreshView.onHeaderRefreshError();
-					}
-					if (isFooterRefresh) {
-						mPullToRefreshView.onFooterRefreshComplete();
-					}
+					loadFailed();
 					String text = (String) msg.obj;
 					ToastUtils.showToast(getActivity(), text);
 					break;
@@ -171,6 +160,7 @@ public class FlashNewsFragment extends Fragment implements AdapterView.OnItemCli
 			public void run() {
 				Message message = new Message();
 				message.what = TIME_OUT;
+				message.obj = "网络差，请稍等重试";
 				mHandler.sendMessage(message);
 			}
 		};
@@ -181,15 +171,7 @@ public class FlashNewsFragment extends Fragment implements AdapterView.OnItemCli
 			ToastUtils.showToast(getActivity(), getString(R.string.network_not_available));
 			// Without network no callback will come, so every pending loading state is ended right
 			// away.
-			if (isFristRefresh) {
-				mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-			}
-			if (isHeaderRefresh) {
-				mPullToRefreshView.onHeaderRefreshError();
-			}
-			if (isFooterRefresh) {
-				mPullToRefreshView.onFooterRefreshComplete();
-			}
+			loadFailed();
 		} else {
 			// A fresh Timer is built per request because a cancelled Timer cannot be scheduled
 			// again.
@@ -203,7 +185,8 @@ public class FlashNewsFragment extends Fragment implements AdapterView.OnItemCli
 				public void onSuccess(String result) {
 					Gson gson = new Gson();
 					News news = gson.fromJson(result, News.class);
-					if (news != null) {
+					// An answer to a load already ended as failed (by the timeout) is dropped.
+					if (news != null && (isFristRefresh || isHeaderRefresh || isFooterRefresh)) {
 						// Header and first loads replace the list. Footer loads append to it.
 						if (isHeaderRefresh || isFristRefresh) {
 							mNewslist.clear();
@@ -225,6 +208,8 @@ public class FlashNewsFragment extends Fragment implements AdapterView.OnItemCli
 
 					} else {
 						Log.i("xie", "news==null");
+						timer.cancel();
+						loadFailed();
 					}
 				}
 
@@ -237,6 +222,24 @@ public class FlashNewsFragment extends Fragment implements AdapterView.OnItemCli
 					mHandler.sendMessage(message);
 				}
 			});
+		}
+	}
+
+	/** Ends a load that brought no page: the pull is reset, and a footer pull asks for the same page again. */
+	private void loadFailed() {
+		if (isFristRefresh) {
+			// The first-load path reuses REFRESH_ADAPTER to dismiss the dialog and clear
+			// isFristRefresh.
+			mHandler.sendEmptyMessage(REFRESH_ADAPTER);
+		}
+		if (isHeaderRefresh) {
+			isHeaderRefresh = false;
+			mPullToRefreshView.onHeaderRefreshError();
+		}
+		if (isFooterRefresh) {
+			isFooterRefresh = false;
+			count--;
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 

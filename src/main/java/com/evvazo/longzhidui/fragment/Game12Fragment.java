@@ -153,6 +153,7 @@ public class Game12Fragment extends Fragment implements
 			public void run() {
 				Message message = new Message();
 				message.what = TIME_OUT;
+				message.obj = "网络差，请稍等重试";
 				mHandler.sendMessage(message);
 			}
 		};
@@ -182,21 +183,12 @@ public class Game12Fragment extends Fragment implements
 						.getString(R.string.last_update)
 						+ new SimpleDateFormat("HH:mm").format(new Date()));
 				break;
-			// msg.obj is set only by onFail. The timer's message carries no text.
+			// Sent by the timer and by onFail, each with its text in msg.obj.
 			case TIME_OUT:
+				timer.cancel();
 				if (mDialog.isShowing())
 					mDialog.dismiss();
-				// Routing the first load through REFRESH_ADAPTER dismisses the dialog and clears
-				// isFristRefresh.
-				if (isFristRefresh) {
-					mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-				}
-				if (isHeaderRefresh) {
-					mPullToRefreshView.onHeaderRefreshError();
-				}
-				if (isFooterRefresh) {
-					mPullToRefreshView.onFooterRefreshComplete();
-				}
+				loadFailed();
 				String tip = (String) msg.obj;
 				ToastUtils.showToast(getActivity(), tip);
 				break;
@@ -238,19 +230,11 @@ public class Game12Fragment extends Fragment implements
 		if (!Utils.isNetworkAvailable(getActivity())) {
 			ToastUtils.showToast(getActivity(),
 					getString(R.string.network_not_available));
-			if (isFristRefresh) {
-				mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-			}
-			if (isHeaderRefresh) {
-				mPullToRefreshView.onHeaderRefreshError();
-			}
-			if (isFooterRefresh) {
-				mPullToRefreshView.onFooterRefreshComplete();
-			}
+			isGetting = false;
+			loadFailed();
 		} else {
 			initTimer();
-			// Timeout of 10 * 1000 ms = 10 s. It is cancelled in onFail, and in onSuccess only
-			// when the response parses to non-null.
+			// Timeout of 10 * 1000 ms = 10 s. Any answer cancels it.
 			timer.schedule(task, 10 * 1000);
 			RequestParams params = new RequestParams();
 			params.put("type", "4");
@@ -263,7 +247,9 @@ public class Game12Fragment extends Fragment implements
 							isGetting = false;
 							Gson gson = new Gson();
 							News news = gson.fromJson(result, News.class);
-							if (news != null) {
+							// An answer to a load already ended as failed (by the timeout) is
+							// dropped.
+							if (news != null && (isFristRefresh || isHeaderRefresh || isFooterRefresh)) {
 								mBannerData.clear();
 								mBannerData.addAll(news.getBannerlist());
 								initBanner();
@@ -286,6 +272,8 @@ public class Game12Fragment extends Fragment implements
 								}
 							} else {
 								isGetting = false;
+								timer.cancel();
+								loadFailed();
 							}
 						}
 
@@ -302,10 +290,27 @@ public class Game12Fragment extends Fragment implements
 		}
 	}
 
+	/** Ends a load that brought no page: the pull is reset, and a footer pull asks for the same page again. */
+	private void loadFailed() {
+		if (isFristRefresh) {
+			mHandler.sendEmptyMessage(REFRESH_ADAPTER);
+		}
+		if (isHeaderRefresh) {
+			isHeaderRefresh = false;
+			mPullToRefreshView.onHeaderRefreshError();
+		}
+		if (isFooterRefresh) {
+			isFooterRefresh = false;
+			count--;
+			mPullToRefreshView.onFooterRefreshComplete();
+		}
+	}
+
 	@Override
 	public void setArguments(Bundle args) {
 
 		// Reads the "typeId" entry, so args must be non-null.
+		super.setArguments(args);
 		this.type = args.getString("typeId");
 	}
 

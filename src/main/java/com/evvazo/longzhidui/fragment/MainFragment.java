@@ -44,8 +44,7 @@ public class MainFragment extends Fragment {
 		// onCreateView from adding the five pages twice.
 		initFragment();
 		mFragmentViewPager.setOnPageChangeListener(new PageChangeListener());
-		mFragmentViewPager.setAdapter(new ViewPagerAdapter(getActivity()
-				.getSupportFragmentManager()));
+		mFragmentViewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
 
 		return view;
 	}

@@ -122,22 +122,11 @@ public class NationalFragment extends Fragment implements
 										.format(new Date()));
 				break;
 			case TIME_OUT:
+				timer.cancel();
 				if(mDialog.isShowing()){
 					mDialog.dismiss();
 				}
-				// For a first load, REFRESH_ADAPTER is posted so its path still runs, clearing
-				// isFristRefresh.
-				if (isFristRefresh) {
-					mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-				}
-
-				if (isHeaderRefresh) {
-					mPullToRefreshView.onHeaderRefreshError();
-				}
-
-				if (isFooterRefresh) {
-					mPullToRefreshView.onFooterRefreshComplete();
-				}
+				loadFailed();
 				String text = (String) msg.obj;
 				ToastUtils.showToast(getActivity(), text);
 				break;
@@ -219,6 +208,7 @@ public class NationalFragment extends Fragment implements
 			public void run() {
 				Message message = new Message();
 				message.what = TIME_OUT;
+				message.obj = "网络差，请稍等重试";
 				mHandler.sendMessage(message);
 			}
 		};
@@ -259,16 +249,8 @@ public class NationalFragment extends Fragment implements
 					getString(R.string.network_not_available));
 			// No request is sent, so pending states are ended here directly, as the TIME_OUT
 			// handler does.
-			if (isFristRefresh) {
-				mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-			}
-			if (isHeaderRefresh) {
-				mPullToRefreshView.onHeaderRefreshError();
-			}
-
-			if (isFooterRefresh) {
-				mPullToRefreshView.onFooterRefreshComplete();
-			}
+			isGetting = false;
+			loadFailed();
 		} else {
 			initTimer();
 			timer.schedule(task, 10000);
@@ -283,7 +265,9 @@ public class NationalFragment extends Fragment implements
 							isGetting = false;
 							Gson gson = new Gson();
 							News news = gson.fromJson(result, News.class);
-							if (news != null) {
+							// An answer to a load already ended as failed (by the timeout) is
+							// dropped.
+							if (news != null && (isFristRefresh || isHeaderRefresh || isFooterRefresh)) {
 								
 								mBannerData.clear();
 								mBannerData.addAll(news.getBannerlist());
@@ -308,6 +292,8 @@ public class NationalFragment extends Fragment implements
 								}
 							}else{
 								isGetting = false;
+								timer.cancel();
+								loadFailed();
 							}
 						}
 
@@ -324,8 +310,27 @@ public class NationalFragment extends Fragment implements
 		}
 	}
 
+	/** Ends a load that brought no page: the pull is reset, and a footer pull asks for the same page again. */
+	private void loadFailed() {
+		// For a first load, REFRESH_ADAPTER is posted so its path still runs, clearing
+		// isFristRefresh.
+		if (isFristRefresh) {
+			mHandler.sendEmptyMessage(REFRESH_ADAPTER);
+		}
+		if (isHeaderRefresh) {
+			isHeaderRefresh = false;
+			mPullToRefreshView.onHeaderRefreshError();
+		}
+		if (isFooterRefresh) {
+			isFooterRefresh = false;
+			count--;
+			mPullToRefreshView.onFooterRefreshComplete();
+		}
+	}
+
 	@Override
 	public void setArguments(Bundle args) {
+		super.setArguments(args);
 		type = args.getString("typeId");
 	}
 	

@@ -40,9 +40,9 @@ public class NationalTeamFragment extends Fragment implements AdapterView.OnItem
 	private ListView mListView;
 	private View view;
 	/**
-	 * Static, so every instance of this fragment shares the same page counter.
+	 * The page this fragment last requested.
 	 */
-	private static int count = 1;
+	private int count = 1;
 	private static final int REFRESH_ADAPTER = 1;
 	private static final int FOOTER_REFRESH_COMPLETE = 2;
 	private static final int HEADER_REFRESH_COMPLETE = 3;
@@ -83,23 +83,14 @@ public class NationalTeamFragment extends Fragment implements AdapterView.OnItem
 				mNewsListAdapter.notifyDataSetChanged();
 				mPullToRefreshView.onHeaderRefreshComplete(getActivity().getString(R.string.last_update) + new SimpleDateFormat("HH:mm").format(new Date()));
 				break;
-			// Posted both by the 10 s timer and by onFail. It closes whichever load is still
-			// pending. Only onFail sets msg.obj.
+			// Posted both by the 10 s timer and by onFail, each with its text in msg.obj. It
+			// closes whichever load is still pending.
 			case TIME_OUT:
+				timer.cancel();
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
 				}
-				// The first load goes through REFRESH_ADAPTER so the progress dialog closes and
-				// isFristRefresh is cleared.
-				if (isFristRefresh) {
-					mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-				}
-				if (isHeaderRefresh) {
-					mPullToRefreshView.onHeaderRefreshError();
-				}
-				if (isFooterRefresh) {
-					mPullToRefreshView.onFooterRefreshComplete();
-				}
+				loadFailed();
 				text = (String) msg.obj;
 				ToastUtils.showToast(getActivity(), text);
 				break;
@@ -133,9 +124,6 @@ public class NationalTeamFragment extends Fragment implements AdapterView.OnItem
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// This runs on every visibility change, visible or not. It replaces timer and task with
-		// ones that are never scheduled.
-		initTimer();
 		// The first page is fetched once. hasData turns true only after a response parses to a
 		// non-null News.
 		if (isVisibleToUser && !hasData) {
@@ -160,6 +148,7 @@ public class NationalTeamFragment extends Fragment implements AdapterView.OnItem
 			public void run() {
 				Message message = new Message();
 				message.what = TIME_OUT;
+				message.obj = "网络差，请稍等重试";
 				mHandler.sendMessage(message);
 			}
 		};
@@ -170,15 +159,7 @@ public class NationalTeamFragment extends Fragment implements AdapterView.OnItem
 		// the timeout.
 		if (!Utils.isNetworkAvailable(getActivity())) {
 			ToastUtils.showToast(getActivity(), getString(R.string.network_not_available));
-			if (isFristRefresh) {
-				mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-			}
-			if (isHeaderRefresh) {
-				mPullToRefreshView.onHeaderRefreshError();
-			}
-			if (isFooterRefresh) {
-				mPullToRefreshView.onFooterRefreshComplete();
-			}
+			loadFailed();
 		} else {
 			initTimer();
 			// If no response arrives within 10 * 1000 ms, TIME_OUT is posted.
@@ -192,7 +173,8 @@ public class NationalTeamFragment extends Fragment implements AdapterView.OnItem
 				public void onSuccess(String result) {
 					Gson gson = new Gson();
 					News news = gson.fromJson(result, News.class);
-					if (news != null) {
+					// An answer to a load already ended as failed (by the timeout) is dropped.
+					if (news != null && (isFristRefresh || isHeaderRefresh || isFooterRefresh)) {
 						// A first load or a pull-down replaces the list, and a pull-up appends to
 						// it.
 						if (isHeaderRefresh || isFristRefresh) {
@@ -214,6 +196,8 @@ public class NationalTeamFragment extends Fragment implements AdapterView.OnItem
 						}
 					} else {
 						Log.i("xie", "news==null");
+						timer.cancel();
+						loadFailed();
 					}
 
 				}
@@ -227,6 +211,24 @@ public class NationalTeamFragment extends Fragment implements AdapterView.OnItem
 					mHandler.sendMessage(message);
 				}
 			});
+		}
+	}
+
+	/** Ends a load that brought no page: the pull is reset, and a footer pull asks for the same page again. */
+	private void loadFailed() {
+		// The first load goes through REFRESH_ADAPTER so the progress dialog closes and
+		// isFristRefresh is cleared.
+		if (isFristRefresh) {
+			mHandler.sendEmptyMessage(REFRESH_ADAPTER);
+		}
+		if (isHeaderRefresh) {
+			isHeaderRefresh = false;
+			mPullToRefreshView.onHeaderRefreshError();
+		}
+		if (isFooterRefresh) {
+			isFooterRefresh = false;
+			count--;
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 

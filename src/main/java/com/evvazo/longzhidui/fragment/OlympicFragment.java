@@ -103,21 +103,14 @@ public class OlympicFragment extends Fragment implements PullToRefreshView.OnHea
 				SetListViewHeight.setListViewHeightBasedOnChildren(listview);
 				mPullToRefreshView.onHeaderRefreshComplete(getActivity().getString(R.string.last_update) + new SimpleDateFormat("HH:mm").format(new Date()));
 				break;
-			// Shared by the timer, which sends no text, and by onFail. It ends whichever of first
+			// Shared by the timer and by onFail, each with its text. It ends whichever of first
 			// load, pull-down or pull-up is pending.
 			case TIME_OUT:
+				timer.cancel();
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
 				}
-				if (isFristRefresh) {
-					mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-				}
-				if (isHeaderRefresh) {
-					mPullToRefreshView.onHeaderRefreshError();
-				}
-				if (isFooterRefresh) {
-					mPullToRefreshView.onFooterRefreshComplete();
-				}
+				loadFailed();
 				text = (String) msg.obj;
 				ToastUtils.showToast(getActivity(), text);
 				break;
@@ -186,6 +179,7 @@ public class OlympicFragment extends Fragment implements PullToRefreshView.OnHea
 			public void run() {
 				Message message = new Message();
 				message.what = TIME_OUT;
+				message.obj = "网络差，请稍等重试";
 				mHandler.sendMessage(message);
 			}
 		};
@@ -226,15 +220,8 @@ public class OlympicFragment extends Fragment implements PullToRefreshView.OnHea
 		// Without network, pending states are closed at once rather than after 10 s.
 		if (!Utils.isNetworkAvailable(getActivity())) {
 			ToastUtils.showToast(getActivity(), getString(R.string.network_not_available));
-			if (isFristRefresh) {
-				mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-			}
-			if (isHeaderRefresh) {
-				mPullToRefreshView.onHeaderRefreshError();
-			}
-			if (isFooterRefresh) {
-				mPullToRefreshView.onFooterRefreshComplete();
-			}
+			isGetting = false;
+			loadFailed();
 		} else {
 			initTimer();
 			// 10 * 1000 ms, so TIME_OUT is posted 10 s after sending unless a callback cancels the
@@ -250,7 +237,8 @@ public class OlympicFragment extends Fragment implements PullToRefreshView.OnHea
 					isGetting = false;
 					Gson gson = new Gson();
 					News news = gson.fromJson(result, News.class);
-					if (news != null) {
+					// An answer to a load already ended as failed (by the timeout) is dropped.
+					if (news != null && (isFristRefresh || isHeaderRefresh || isFooterRefresh)) {
 						// The banner set is replaced on every successful response, including
 						// pull-up pages.
 						mBannerData.clear();
@@ -276,6 +264,8 @@ public class OlympicFragment extends Fragment implements PullToRefreshView.OnHea
 					} else {
 
 						isGetting = false;
+						timer.cancel();
+						loadFailed();
 					}
 
 				}
@@ -294,9 +284,26 @@ public class OlympicFragment extends Fragment implements PullToRefreshView.OnHea
 		}
 	}
 
+	/** Ends a load that brought no page: the pull is reset, and a footer pull asks for the same page again. */
+	private void loadFailed() {
+		if (isFristRefresh) {
+			mHandler.sendEmptyMessage(REFRESH_ADAPTER);
+		}
+		if (isHeaderRefresh) {
+			isHeaderRefresh = false;
+			mPullToRefreshView.onHeaderRefreshError();
+		}
+		if (isFooterRefresh) {
+			isFooterRefresh = false;
+			count--;
+			mPullToRefreshView.onFooterRefreshComplete();
+		}
+	}
+
 	@Override
 	public void setArguments(Bundle args) {
 		// args must not be null, or reading "type" throws.
+		super.setArguments(args);
 		type = args.getString("type");
 	}
 

@@ -87,19 +87,11 @@ public class TopNewsFragment extends Fragment implements PullToRefreshView.OnHea
                 // Used both for the 10 second timeout and for request failure; msg.obj carries the
                 // toast text. It ends whichever refresh states are still flagged.
                 case TIME_OUT:
+                    timer.cancel();
                     if (mDialog.isShowing()) {
                         mDialog.dismiss();
                     }
-                    if (isFristRefresh) {
-                        mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-                    }
-                    if (isHeaderRefresh) {
-                        mPullToRefreshView.onHeaderRefreshError();
-                    }
-
-                    if (isFooterRefresh) {
-                        mPullToRefreshView.onFooterRefreshComplete();
-                    }
+                    loadFailed();
                     String msg1 = (String) msg.obj;
                     ToastUtils.showToast(getActivity(), msg1);
                     break;
@@ -137,6 +129,7 @@ public class TopNewsFragment extends Fragment implements PullToRefreshView.OnHea
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         type = args.getString("typeId");
     }
 
@@ -249,16 +242,8 @@ public class TopNewsFragment extends Fragment implements PullToRefreshView.OnHea
         // no spinner is left running.
         if (!Utils.isNetworkAvailable(getActivity())) {
             ToastUtils.showToast(getActivity(), getString(R.string.network_not_available));
-            if (isFristRefresh) {
-                mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-            }
-            if (isHeaderRefresh) {
-                mPullToRefreshView.onHeaderRefreshError();
-            }
-
-            if (isFooterRefresh) {
-                mPullToRefreshView.onFooterRefreshComplete();
-            }
+            isGetting = false;
+            loadFailed();
         } else {
             initTimer();
             // If no response arrives within 10000 ms, the task posts TIME_OUT. A response cancels
@@ -273,7 +258,8 @@ public class TopNewsFragment extends Fragment implements PullToRefreshView.OnHea
                     isGetting = false;
                     Gson gson = new Gson();
                     News news = gson.fromJson(result, News.class);
-                    if (news != null) {
+                    // An answer to a load already ended as failed (by the timeout) is dropped.
+                    if (news != null && (isFristRefresh || isHeaderRefresh || isFooterRefresh)) {
                         mBannerData.clear();
                         // The banners are replaced by every response, including footer pages.
                         mBannerData.addAll(news.getBannerlist());
@@ -299,6 +285,8 @@ public class TopNewsFragment extends Fragment implements PullToRefreshView.OnHea
                         }
                     } else {
                         isGetting = false;
+                        timer.cancel();
+                        loadFailed();
                     }
                 }
 
@@ -312,6 +300,22 @@ public class TopNewsFragment extends Fragment implements PullToRefreshView.OnHea
                     mHandler.sendMessage(message);
                 }
             });
+        }
+    }
+
+    /** Ends a load that brought no page: the pull is reset, and a footer pull asks for the same page again. */
+    private void loadFailed() {
+        if (isFristRefresh) {
+            mHandler.sendEmptyMessage(REFRESH_ADAPTER);
+        }
+        if (isHeaderRefresh) {
+            isHeaderRefresh = false;
+            mPullToRefreshView.onHeaderRefreshError();
+        }
+        if (isFooterRefresh) {
+            isFooterRefresh = false;
+            count--;
+            mPullToRefreshView.onFooterRefreshComplete();
         }
     }
 
