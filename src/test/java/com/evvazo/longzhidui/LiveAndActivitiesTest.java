@@ -24,9 +24,7 @@ import com.evvazo.longzhidui.activity.WebActivity;
 import com.evvazo.longzhidui.fragment.ActiveFragment;
 import com.evvazo.longzhidui.fragment.MainFragment;
 import com.evvazo.longzhidui.fragment.MainLiveFragment;
-import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
 import com.evvazo.longzhidui.utils.SharedPreferencesUtil;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -150,17 +148,13 @@ public class LiveAndActivitiesTest extends AppTestCase {
 		pull(pullView, 400);
 		assertEquals(first, waitForRows(list, R.id.title, 10));
 
-		AsyncHttpClient app = NewsTest.serverDown();
-		try {
-			final View header = pullView.getChildAt(0);
-			pull(pullView, 400);
-			assertEquals(View.VISIBLE, header.getVisibility());
-			waitUntil(() -> NewsTest.FAILED.equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(View.GONE, header.getVisibility());
-			assertEquals(first, rows(list, R.id.title));
-		} finally {
-			AsyncHttpRequestUtils.client = app;
-		}
+		failCalls(true);
+		final View header = pullView.getChildAt(0);
+		pull(pullView, 400);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		waitUntil(() -> NewsTest.FAILED.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, header.getVisibility());
+		assertEquals(first, rows(list, R.id.title));
 	}
 
 	@Test

@@ -23,11 +23,9 @@ import com.evvazo.longzhidui.fragment.Game12Fragment;
 import com.evvazo.longzhidui.fragment.NationalFragment;
 import com.evvazo.longzhidui.fragment.OlympicFragment;
 import com.evvazo.longzhidui.fragment.TopNewsFragment;
-import com.evvazo.longzhidui.utils.AsyncHttpRequestUtils;
 import com.evvazo.longzhidui.view.ViewFlow;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -244,29 +241,13 @@ public class NewsTest extends AppTestCase {
 
 	@Test
 	public void aFailedLoadToastsWhenTheServerIsDown() throws Exception {
-		AsyncHttpClient app = serverDown();
-		try {
-			MainActivity activity = start();
-			waitUntil(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
-			ListView list = (ListView) page(activity, TopNewsFragment.class).getView().findViewById(R.id.listview);
-			assertEquals(0, list.getAdapter().getCount());
-			assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
-		} finally {
-			AsyncHttpRequestUtils.client = app;
-		}
+		failCalls(true);
+		MainActivity activity = start();
+		waitUntil(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = (ListView) page(activity, TopNewsFragment.class).getView().findViewById(R.id.listview);
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	static final String FAILED = "获取数据失败，请稍后重试";
-
-	/** Makes the server unreachable for the app (its requests go to a closed port); returns the app's client. */
-	static AsyncHttpClient serverDown() throws Exception {
-		AsyncHttpClient app = AsyncHttpRequestUtils.client;
-		AsyncHttpClient down = new AsyncHttpClient();
-		try (ServerSocket socket = new ServerSocket(0)) {
-			down.setProxy("127.0.0.1", socket.getLocalPort());
-		}
-		down.setMaxRetriesAndTimeout(0, 2000);
-		AsyncHttpRequestUtils.client = down;
-		return app;
-	}
 }
