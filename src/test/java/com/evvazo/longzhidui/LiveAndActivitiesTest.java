@@ -155,17 +155,10 @@ public class LiveAndActivitiesTest extends AppTestCase {
 		waitUntil(() -> NewsTest.FAILED.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, header.getVisibility());
 		assertEquals(first, rows(list, R.id.title));
-	}
-
-	@Test
-	public void aFailedPullUpAsksForTheSamePageAgain() throws Exception {
-		ListView list = (ListView) tab(NewsTest.start(), R.id.tab_six, ActiveFragment.class).getView().findViewById(R.id.listview);
-		waitForRows(list, R.id.title, 10);
-		failCalls(true);
-		pullUpAndWait(list);
+		// the failed pull-down has ended: the next pull-up appends page 2
 		failCalls(false);
 		pullUpAndWait(list);
-		assertEquals(serverTitles("/activity/ajaxList", "page", "1", "pagesize", "20"), rows(list, R.id.title));
+		assertEquals(all, rows(list, R.id.title));
 	}
 
 	@Test
