@@ -136,7 +136,7 @@ public class SelectSeatTest extends AppTestCase {
 		assertEquals("最多只能购买2张", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, forms(activity).getChildCount());
 
-		// with a seat and a route both picked, the match's limit of 5 a order still holds
+		// with a seat and a route both picked, the match's limit of 5 tickets an order still holds
 		activity = open("1");
 		pick(activity, R.id.seat_gridview, 0);
 		pick(activity, R.id.route_gridview, 0);
