@@ -18,7 +18,7 @@ import org.apache.commons.codec.binary.Base64;
 public class SharedPreferencesUtil {
 
 
-    private final static String FILE_JKMJNAMSE = "save_YRS";
+    private final static String USER_INFO = "save_YRS";
     private final static String TOKEN = "token";
     private final static String ROLE = "role";
     private final static String RONGTOKEN = "rongtoken";
@@ -166,7 +166,7 @@ public class SharedPreferencesUtil {
             String productBase64 = new String(Base64.encodeBase64(baos
                     .toByteArray()));
             Editor editor = preferences.edit();
-            editor.putString(FILE_JKMJNAMSE, productBase64);
+            editor.putString(USER_INFO, productBase64);
 
             boole = editor.commit();
         } catch (Exception e) {
@@ -184,7 +184,7 @@ public class SharedPreferencesUtil {
         SharedPreferences preferences = mContext.getSharedPreferences("base64", Context.MODE_PRIVATE);
         UserInfoBean userInfoBean = null;
 
-        String productBase64 = preferences.getString(FILE_JKMJNAMSE, "");
+        String productBase64 = preferences.getString(USER_INFO, "");
         if (TextUtils.isEmpty(productBase64)){
             return null;
         }
