@@ -79,7 +79,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 	private String id;
 	private View mSeatLayout;
 	private View mRouteLayout;
-	private DecodeTask mDecodeTask;
+	private EncodeTask mEncodeTask;
 	private Button mPayButton;
 	private View mPayLayout;
 	private static final int SUCCESS = 1;
@@ -113,7 +113,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 				mCancelDialog.dismiss();
 				ToastUtils.showToast(OrderDetailsActivity.this, mCancelButton
 						.getText().toString().trim() + "成功");
-				startActivity(0);
+				openOrderList(0);
 				break;
 
 			case CANCEL_FAILED:
@@ -133,14 +133,14 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 					Toast.makeText(OrderDetailsActivity.this,
 							getString(R.string.pay_success), Toast.LENGTH_SHORT)
 							.show();
-					startActivity(2);
+					openOrderList(2);
 				} else {
 					// "8000" 为支付结果确认中
 					if (TextUtils.equals(resultStatus, "8000")) {
 						Toast.makeText(OrderDetailsActivity.this,
 								getString(R.string.pay_ing),
 								Toast.LENGTH_SHORT).show();
-						startActivity(2);
+						openOrderList(2);
 						// 如果是6001 用户中途取消支付操作
 					} else if (TextUtils.equals(resultStatus, "6001")) {
 						Toast.makeText(OrderDetailsActivity.this,
@@ -151,13 +151,13 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 						Toast.makeText(OrderDetailsActivity.this,
 								getString(R.string.pay_fail),
 								Toast.LENGTH_SHORT).show();
-						startActivity(0);
+						openOrderList(0);
 					} else {
 						// 其他值按网络或系统错误处理
 						Toast.makeText(OrderDetailsActivity.this,
 								getString(R.string.network_connect_error),
 								Toast.LENGTH_SHORT).show();
-						startActivity(0);
+						openOrderList(0);
 					}
 				}
 				break;
@@ -199,13 +199,13 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onResult(String result) {
 			ToastUtils.showToast(OrderDetailsActivity.this, "支付成功");
-			startActivity(2);
+			openOrderList(2);
 		}
 
 		@Override
 		public void onError(String err) {
 			ToastUtils.showToast(OrderDetailsActivity.this, "支付失败");
-			startActivity(1);
+			openOrderList(1);
 		}
 
 		@Override
@@ -225,7 +225,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		mEncoder = new Encoder.Builder().setBackgroundColor(0xffffff)
 				.setCodeColor(0xff000000).setOutputBitmapPadding(1)
 				.setOutputBitmapWidth(500).setOutputBitmapHeight(500).build();
-		mDecodeTask = new DecodeTask();
+		mEncodeTask = new EncodeTask();
 		id = getIntent().getStringExtra("id");
 		mPayDialog = new ProgressDialog(this);
 		mDialog = new ProgressDialog(this);
@@ -268,23 +268,23 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		mSeatLayout = findViewById(R.id.seat_layout);
 	}
 
-	private class DecodeTask extends AsyncTask<String, Void, Bitmap> {
+	private class EncodeTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			return mEncoder.encode(params[0]);
 		}
 
 		@Override
-		protected void onPostExecute(Bitmap s) {
-			mQrcode.setImageBitmap(s);
+		protected void onPostExecute(Bitmap bitmap) {
+			mQrcode.setImageBitmap(bitmap);
 		}
 
 	}
 
 	private void setData() {
-		mDecodeTask.execute(mOrder.orderNo);
+		mEncodeTask.execute(mOrder.orderNo);
 		float money = Math.round(mOrder.totalAmount * 100) / 100;
-		set("总价：¥ " + mOrder.totalAmount, mTotalMoney);
+		setSpanString("总价：¥ " + mOrder.totalAmount, mTotalMoney);
 		switch (mOrder.state) {
 		case 1:
 			mPayLayout.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		mMenberLayout.addView(menber);
 	}
 
-	private void set(String str, TextView tv) {
+	private void setSpanString(String str, TextView tv) {
 		SpannableStringBuilder style = new SpannableStringBuilder(str);
 		// 设置标签颜色
 		style.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), 0,
@@ -526,11 +526,11 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 								JSONObject json = new JSONObject(result);
 								if (json.getBoolean("success")) {
 									String prepayId = json.getString("msg");
-									WeChatPay director = new WeChatPay(
+									WeChatPay weChatPay = new WeChatPay(
 											OrderDetailsActivity.this);
-									director
+									weChatPay
 											.addResultListener(mPayResultListener);
-									director.pay(prepayId);
+									weChatPay.pay(prepayId);
 								} else {
 									String errorMsg;
 									if (json.has("errorCode")) {
@@ -562,7 +562,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		}
 	}
 	
-	private void startActivity(int index){
+	private void openOrderList(int index){
 		Intent intent = new Intent(this,OrderListActivity.class);
 		intent.putExtra("index", index);
 		startActivity(intent);

@@ -105,21 +105,21 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
                     String resultStatus = payResult.getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(OrderInfoActivity.this, getString(R.string.pay_success), Toast.LENGTH_SHORT).show();
-                        startActivity(2);
+                        openOrderList(2);
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         Toast.makeText(OrderInfoActivity.this, getString(R.string.pay_ing), Toast.LENGTH_SHORT).show();
-                        startActivity(2);
+                        openOrderList(2);
                     } else if (TextUtils.equals(resultStatus, "6001")) {
                         Toast.makeText(OrderInfoActivity.this, getString(R.string.pay_cancel), Toast.LENGTH_SHORT).show();
-                        startActivity(1);
+                        openOrderList(1);
                     } else if(TextUtils.equals(resultStatus, "4000")){
                         Toast.makeText(OrderInfoActivity.this, getString(R.string.pay_fail), Toast.LENGTH_SHORT).show();
-                        startActivity(0);
+                        openOrderList(0);
                     }
                     else {
                         // 其他错误
                         Toast.makeText(OrderInfoActivity.this, getString(R.string.network_connect_error), Toast.LENGTH_SHORT).show();
-                        startActivity(0);
+                        openOrderList(0);
                     }
                     break;
             }
@@ -248,19 +248,19 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
         @Override
         public void onResult(String result) {
             ToastUtils.showToast(OrderInfoActivity.this,"支付成功");
-            startActivity(2);
+            openOrderList(2);
         }
 
         @Override
         public void onError(String err) {
             ToastUtils.showToast(OrderInfoActivity.this,"支付失败");
-            startActivity(1);
+            openOrderList(1);
         }
 
         @Override
         public void onCancel() {
             ToastUtils.showToast(OrderInfoActivity.this,"取消支付");
-            startActivity(1);
+            openOrderList(1);
         }
     };
 
@@ -390,9 +390,9 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
                     JSONObject json = new JSONObject(result);
                     if(json.getBoolean("success")) {
                         String prepayId = json.getString("msg");
-                        WeChatPay director = new WeChatPay(OrderInfoActivity.this);
-                        director.addResultListener(mPayResultListener);
-                        director.pay(prepayId);
+                        WeChatPay weChatPay = new WeChatPay(OrderInfoActivity.this);
+                        weChatPay.addResultListener(mPayResultListener);
+                        weChatPay.pay(prepayId);
                         mHandler.sendEmptyMessage(SUCCESS);
                     } else {
                         mHandler.sendEmptyMessage(WECHAT_PAY_FAILED);
@@ -416,7 +416,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
         super.onPause();
     }
 
-    private void startActivity(int index){
+    private void openOrderList(int index){
         Intent intent=new Intent(this,OrderListActivity.class);
         intent.putExtra("index",index);
         startActivity(intent);

@@ -113,7 +113,7 @@ public class ScanResultActivity extends Activity {
 		return simpleDateFormat.format(date);
 	}
 
-	private void getData(String mOrderNo) {
+	private void getData(String orderNo) {
 		if (!Utils.isNetworkAvailable(this)) {
 			ToastUtils.showToast(this, getString(R.string.network_not_available));
 		} else {
@@ -121,10 +121,10 @@ public class ScanResultActivity extends Activity {
 			mDialog.setMessage("正在处理...");
 			mDialog.show();
 			RequestParams params = new RequestParams();
-			params.put("orderNo", mOrderNo);
+			params.put("orderNo", orderNo);
 			params.put("usertoken", SharedPreferencesUtil.readToken(this));
 			// the user token is kept out of the log
-			DeBug.i("orderNo = " + mOrderNo);
+			DeBug.i("orderNo = " + orderNo);
 			AsyncHttpRequestUtils.asyncHttpPost(AsyncHttpRequestUtils.CHECK_TICKET_URL, params, new AsycHttpCallBack() {
 
 				@Override

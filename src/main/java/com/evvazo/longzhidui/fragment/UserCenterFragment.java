@@ -315,8 +315,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 								mUserHead.setImageResource(R.drawable.default_head);
 							}
 							
-							set(getActivity().getString(R.string.long_number) + user.longNumber, mNumber);
-							set(getActivity().getString(R.string.integral) + user.integralNum, mIntegral);
+							setSpanString(getActivity().getString(R.string.long_number) + user.longNumber, mNumber);
+							setSpanString(getActivity().getString(R.string.integral) + user.integralNum, mIntegral);
 							if(user.isSign == 1){
 								mSign.setImageResource(R.drawable.daysign_disable);
 							} else {
@@ -368,7 +368,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 							boolean success = jsonObject.getBoolean("success");
 							if(success){
 								int integral = jsonObject.getInt("data");
-								set(getActivity().getString(R.string.integral) + integral, mIntegral);
+								setSpanString(getActivity().getString(R.string.integral) + integral, mIntegral);
 								mSign.setImageResource(R.drawable.daysign_disable);
 								ToastUtils.showToast(getActivity(), "签到成功");
 							} else {
@@ -391,7 +391,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	 * @param s
 	 * @param textView
 	 */
-	private void set(String s, TextView textView) {
+	private void setSpanString(String s, TextView textView) {
 		SpannableStringBuilder style = new SpannableStringBuilder(s);
 		style.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 3,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
