@@ -173,7 +173,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onPayment(int payment) {
 			switch (payment) {
-			case 1:
+			case SelectPayPopup.ALI:
 				String orderId = mOrderId.getText().toString().trim();
 				String money = String.valueOf(mOrder.totalAmount);
 				String payTitle = "票务支付-" + mOrder.match.mainTeamTitle + "VS"
@@ -183,7 +183,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 								+ mOrder.match.guestTeamTitle, payTitle, money,
 						orderId);
 				break;
-			case 2:
+			case SelectPayPopup.WECHAT:
 				mPayDialog.show();
 				appUnionpay();
 				break;

@@ -435,13 +435,13 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
         @Override
         public void onPayment(int payment) {
             switch (payment) {
-                case 1:
+                case SelectPayPopup.ALI:
                     String price = String.valueOf(getIntent().getStringExtra("money"));
                     String body = "票务支付-" + mTeam1.getText().toString().trim()+"VS"+mTeam2.getText().toString().trim();
                     String subject = "票务支付-" + mTeam1.getText().toString().trim()+"VS"+mTeam2.getText().toString().trim();
                     toAliPay(subject, body, price, orderNo);
                     break;
-                case 2:
+                case SelectPayPopup.WECHAT:
                     appUnionpay(orderNo);
                     break;
             }

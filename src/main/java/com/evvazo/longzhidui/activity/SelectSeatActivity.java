@@ -372,9 +372,9 @@ public class SelectSeatActivity extends Activity implements View.OnClickListener
     //数量加减发生变化
     @Override
     public void onNumChange(View view,int type, int num) {
-        // Only type 2 is handled; any other type changes neither the forms nor the total.
+        // Only TYPE_INPUT is handled; any other type changes neither the forms nor the total.
         switch (type) {
-            case 2:
+            case AddAndSubView.TYPE_INPUT:
                 if (num < mCount) {
                     int removeCount = mCount - num;
                     for (int i = 0; i < removeCount; i++) {
