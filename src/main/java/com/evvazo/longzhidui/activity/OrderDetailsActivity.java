@@ -283,7 +283,6 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 
 	private void setData() {
 		mEncodeTask.execute(mOrder.orderNo);
-		float money = Math.round(mOrder.totalAmount * 100) / 100;
 		setSpanString("总价：¥ " + mOrder.totalAmount, mTotalMoney);
 		switch (mOrder.state) {
 		case 1:

@@ -126,7 +126,7 @@ public class GameListFragment extends Fragment implements
 		super.onResume();
 		// Once data exists, returning to this fragment reloads page 1 through the visible-hint
 		// path, without showing the dialog.
-		if (hasData == true) {
+		if (hasData) {
 			setUserVisibleHint(true);
 		}
 	}

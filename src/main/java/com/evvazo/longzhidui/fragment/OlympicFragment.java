@@ -274,7 +274,6 @@ public class OlympicFragment extends Fragment implements PullToRefreshView.OnHea
 				public void onFail(Throwable throwable, String s) {
 					isGetting = false;
 					timer.cancel();
-					timer.cancel();
 					Message message = new Message();
 					message.what = TIME_OUT;
 					message.obj = "获取数据失败，请稍后重试";

@@ -92,8 +92,8 @@ public class TopNewsFragment extends Fragment implements PullToRefreshView.OnHea
                         mDialog.dismiss();
                     }
                     loadFailed();
-                    String msg1 = (String) msg.obj;
-                    ToastUtils.showToast(getActivity(), msg1);
+                    String text = (String) msg.obj;
+                    ToastUtils.showToast(getActivity(), text);
                     break;
                 case REFRESH_ADAPTER:
 

@@ -118,11 +118,10 @@ public class TinyWebView extends WebView {
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean b;
             if (url.contains("article/publish") || url.contains("/live/chat-room")) {
                 // These pages open in a separate activity
                 TinyWebView.this.getContext().startActivity(new Intent(TinyWebView.this.getContext(), WebActivity.class).putExtra("url", url));
-                b = true;
+                return true;
             } else {
                 if (TinyWebView.this.canGoBack() && !url.contains("index") && !url.contains("forum") && !url.contains("/member/center")) {
                     TinyWebView.this.loadUrl(url);
@@ -132,9 +131,8 @@ public class TinyWebView extends WebView {
                     TinyWebView.this.clearHistory();
                     MainActivity.instance.mRadioGroup.setVisibility(View.VISIBLE);
                 }
-                b = super.shouldOverrideUrlLoading(view, url);
+                return super.shouldOverrideUrlLoading(view, url);
             }
-            return b;
         }
 
         @Override

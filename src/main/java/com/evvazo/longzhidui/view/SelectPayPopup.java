@@ -47,8 +47,7 @@ public class SelectPayPopup extends PopupWindow implements
     	setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		// A non-null background lets outside touches and the back key dismiss the popup on older
 		// platform versions.
-		BitmapDrawable mBitmapDrawable = new BitmapDrawable();
-		setBackgroundDrawable(mBitmapDrawable);
+		setBackgroundDrawable(new BitmapDrawable());
 		setContentView(LayoutInflater.from(mContext).inflate(
 				R.layout.select_pay_popupwindow, null));
 		setAnimationStyle(R.style.popwindow_anim_style);
