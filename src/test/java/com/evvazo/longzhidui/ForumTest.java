@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: the forum tab's four pages, search, entry pages, and comment rows. */
+/** The forum tab's four pages, search, entry pages, and comment rows. */
 public class ForumTest extends AppTestCase {
 
 	private static final String[] NATIONAL = { "国家男足", "国家女足", "|", "男足", "女足" };

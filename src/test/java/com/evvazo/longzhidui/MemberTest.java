@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 6: the member tab (log-in, profile, sign-in, member pages) and LoginActivity. */
+/** The member tab (log-in, profile, sign-in, member pages) and LoginActivity. */
 public class MemberTest extends AppTestCase {
 
 	private Activity activity;
